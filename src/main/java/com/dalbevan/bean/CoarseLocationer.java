@@ -1,0 +1,7 @@
+package com.dalbevan.bean;
+
+/**
+ * Has no members.
+ */
+public class CoarseLocationer {
+}
