@@ -43,6 +43,7 @@ import com.dalbevan.bluetooth.BluetoothLeService.LocalBinder;
 import com.dalbevan.customview.E3Title;
 import com.dalbevan.model.UserInfo;
 import com.dalbevan.model.UserSet;
+import com.dalbevan.oper.Constants;
 import com.dalbevan.oper.DBOper;
 import com.dalbevan.oper.DataConstant;
 import com.example.e3code.BaseActivity;
@@ -570,7 +571,7 @@ public class ConnectionActivity extends BaseActivity implements OnClickListener 
         protected String doInBackground(String... params) {
             String mac = params[0];
             StringBuilder sb = new StringBuilder();
-            sb.append("http://203.0.113.10/eadingE3/buildDevice?");
+            sb.append("http://" + Constants.HOST + "/eadingE3/buildDevice?");
             sb.append("userId=").append(userID).append("&deviceSn=").append(mac);
             Log.i("hhhtag", "sb:" + sb.toString());
             return MyHttpUtils.doHttpGet(ConnectionActivity.this,sb.toString());
@@ -652,7 +653,7 @@ public class ConnectionActivity extends BaseActivity implements OnClickListener 
         protected String doInBackground(String... params) {
             String mac = params[0];
             StringBuilder sb = new StringBuilder();
-            sb.append("http://203.0.113.10/eadingE3/unbuildDevice?");
+            sb.append("http://" + Constants.HOST + "/eadingE3/unbuildDevice?");
             sb.append("userId=").append(userID).append("&deviceSn=").append(mac);
             Log.i("hhhtag", "sb:" + sb.toString());
             return MyHttpUtils.doHttpGet(ConnectionActivity.this,sb.toString());

@@ -19,6 +19,7 @@ import com.LorroVio.E3.R;
 import com.dalbevan.bean.MyHttpUtils;
 import com.dalbevan.bean.Tool;
 import com.dalbevan.customview.E3Title;
+import com.dalbevan.oper.Constants;
 import com.dalbevan.oper.DBOper;
 import com.example.e3code.BaseActivity;
 
@@ -196,7 +197,7 @@ public class GoalActivity extends BaseActivity implements View.OnClickListener {
 							int weight = dbOper.getWeight();
 							int stepLone = dbOper.getStepLone();
 							StringBuilder sb = new StringBuilder();
-							sb.append("http://203.0.113.10/bandE3/targetSetting?");
+							sb.append("http://" + Constants.HOST + "/bandE3/targetSetting?");
 							sb.append("userId=");
 							sb.append(userId);
 							sb.append("&height=");
@@ -235,7 +236,7 @@ public class GoalActivity extends BaseActivity implements View.OnClickListener {
 			String lastReachDate = dbOper.getLastReachDate();// 最近达标日期
 			dbOper.close();
 			StringBuilder sb = new StringBuilder();
-			sb.append("http://203.0.113.10/bandE3/editUserFinish?");
+			sb.append("http://" + Constants.HOST + "/bandE3/editUserFinish?");
 			sb.append("userId=");
 			sb.append(userId);
 			sb.append("&lastfDate=");

@@ -39,6 +39,7 @@ import com.dalbevan.bean.Tool;
 import com.dalbevan.customview.E3Title;
 import com.dalbevan.model.UserInfo;
 import com.dalbevan.model.UserSet;
+import com.dalbevan.oper.Constants;
 import com.dalbevan.oper.DBOper;
 import com.dalbevan.oper.DataConstant;
 import com.dalbevan.oper.FileUpload;
@@ -761,21 +762,21 @@ public class PersonalActivity extends BaseActivity implements
 				dbOper.setStepLone(mStepLong);
 				if (Tool.isConnectInternet(this)) {
 					StringBuilder sb = new StringBuilder();
-					sb.append("http://203.0.113.10/eadingE3/editUserInfo?")
+					sb.append("http://" + Constants.HOST + "/eadingE3/editUserInfo?")
 							.append("userId=").append(userId).append("=name=")
 							.append(name).append("=sex=").append(buttonId)
 							.append("=mobilePhone=").append(mobilePhone)
 							.append("=email=").append(email);
 					int goal = dbOper.getGoal();
 					StringBuilder sbs = new StringBuilder();
-					sbs.append("http://203.0.113.10/eadingE3/targetSetting?")
+					sbs.append("http://" + Constants.HOST + "/eadingE3/targetSetting?")
 							.append("userId=").append(userId).append("=height=")
 							.append(mHeight).append("=weight=").append(mWeight)
 							.append("=targetWalk=").append(goal)
 							.append("=stepNum=").append(mStepLong);
 
 					StringBuilder sbsb = new StringBuilder();
-					sbsb.append("http://203.0.113.10/eadingE3/fileUpload?").append("userId=")
+					sbsb.append("http://" + Constants.HOST + "/eadingE3/fileUpload?").append("userId=")
 							.append(userId);
 
 					new HttpTask().execute(sb.toString());

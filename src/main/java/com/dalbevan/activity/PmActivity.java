@@ -17,6 +17,7 @@ import com.dalbevan.bean.MyHttpUtils;
 import com.dalbevan.bean.Tool;
 import com.dalbevan.customview.E3Title;
 import com.dalbevan.customview.MySlipSwitch;
+import com.dalbevan.oper.Constants;
 import com.example.e3code.BaseActivity;
 
 import kankan.wheel.widget.OnWheelChangedListener;
@@ -137,7 +138,7 @@ public class PmActivity extends BaseActivity implements OnWheelChangedListener
 						if (Tool.isConnectInternet(PmActivity.this))
 						{
 							StringBuilder sb = new StringBuilder();
-							sb.append("http://203.0.113.10/api/pmSetting?");
+							sb.append("http://" + Constants.HOST + "/api/pmSetting?");
 							sb.append("userId=").append(userId);
 							sb.append("&beginTime=").append(wvOne.getCurrentItem() + "");
 							sb.append("&endTime=").append(wvOne.getCurrentItem() + 1 + wvTwo.getCurrentItem() + "");

@@ -16,6 +16,7 @@ import com.dalbevan.bean.MyHttpUtils;
 import com.dalbevan.bean.Tool;
 import com.dalbevan.customview.E3Title;
 import com.dalbevan.customview.MySlipSwitch;
+import com.dalbevan.oper.Constants;
 import com.example.e3code.BaseActivity;
 
 import kankan.wheel.widget.OnWheelChangedListener;
@@ -151,7 +152,7 @@ public class RemindingActivity extends BaseActivity implements OnWheelChangedLis
                     } else {
                         if (Tool.isConnectInternet(RemindingActivity.this)) {
                             StringBuilder sb = new StringBuilder();
-                            sb.append("http://203.0.113.10/app/callSetting?");
+                            sb.append("http://" + Constants.HOST + "/app/callSetting?");
                             sb.append("userId=").append(id);
                             sb.append("&beginTime=").append(lastStart);
                             sb.append("&endTime=").append(lastEnd);

@@ -22,6 +22,7 @@ import com.dalbevan.bean.Tool;
 import com.dalbevan.customview.E3Title;
 import com.dalbevan.model.FileInfo;
 import com.dalbevan.oper.ConnectivityUtil;
+import com.dalbevan.oper.Constants;
 import com.dalbevan.oper.DBOper;
 import com.dalbevan.oper.DataConstant;
 import com.example.e3code.BaseActivity;
@@ -385,7 +386,7 @@ public class SuggestActivity extends BaseActivity {
 			if ("".equals(con)) {
 				return result;
 			}
-			result = doHttpPost(SuggestActivity.this, "http://203.0.113.10/app/addUserLog", userID, con);
+			result = doHttpPost(SuggestActivity.this, "http://" + Constants.HOST + "/app/addUserLog", userID, con);
 			return result;
 		}
 

@@ -35,6 +35,7 @@ import com.dalbevan.bluetooth.BleUtils;
 import com.dalbevan.bluetooth.BluetoothLeService;
 import com.dalbevan.bluetooth.Conversion;
 import com.dalbevan.customview.E3Title;
+import com.dalbevan.oper.Constants;
 import com.dalbevan.oper.DBOper;
 import com.dalbevan.oper.FileDownload;
 import com.example.e3code.BaseActivity;
@@ -587,7 +588,7 @@ public class UpDataActivity extends BaseActivity {
         @Override
         protected String doInBackground(String... arg0) {
             return MyHttpUtils.doHttpGet(UpDataActivity.this,
-                    "http://203.0.113.10/band/getFirmWare?");
+                    "http://" + Constants.HOST + "/band/getFirmWare?");
         }
 
         @Override
@@ -642,7 +643,7 @@ public class UpDataActivity extends BaseActivity {
             URL url = null;
             try {
                 url = new URL(
-                        "http://203.0.113.10/band/firmwareDownload");
+                        "http://" + Constants.HOST + "/band/firmwareDownload");
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
@@ -997,7 +998,7 @@ public class UpDataActivity extends BaseActivity {
 
     // 弹出对话框
     private void ShowDialog(double newVerson) {
-        String titile = getString(R.string.update_hasnewversion_1) + newVerson + getString(R.string.update_hasnewversion_1);
+        String titile = getString(R.string.update_hasnewversion_1) + newVerson + getString(R.string.update_hasnewversion_2);
         new AlertDialog.Builder(this)
                 .setTitle(titile)
                 .setNegativeButton(getString(R.string.update_yes),

@@ -16,9 +16,8 @@ public class E3Receiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Log.i("E3Receiver", "intent="+intent.getAction());
-		// The literal is compared by endsWith, so only an action string that equals it or is a
-		// suffix of it matches.
-		if ("ACTION_TIME_TICK".endsWith(intent.getAction()))
+		// Android's actions are android.intent.action.TIME_TICK and LOCALE_CHANGED.
+		if (intent.getAction().endsWith("TIME_TICK"))
 		{
 			//当前系统的时间
 			SimpleDateFormat sdf=new SimpleDateFormat("HH:mm:ss");
@@ -35,7 +34,7 @@ public class E3Receiver extends BroadcastReceiver {
 				context.startService(intent2);
 			}
 			
-		}else if("LOCALE_CHANGED".endsWith(intent.getAction())){
+		}else if(intent.getAction().endsWith("LOCALE_CHANGED")){
 			Intent intent2 = new Intent(context, BluetoothLeService.class);	
 			intent2.setAction("COARSE_LOCATION");
 			context.startService(intent2);

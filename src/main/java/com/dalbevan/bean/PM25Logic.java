@@ -12,6 +12,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.dalbevan.oper.Constants;
 
 /**
  * 获取PM2.5信息的方法类
@@ -67,9 +68,9 @@ public class PM25Logic {
 		if(cityName.endsWith("市")){
 			subCityName = cityName.substring(0, cityName.lastIndexOf("市"));
 			Log.e("cityName", subCityName);
-			urlPm2d5 = "http://203.0.113.10/app/getCityPmInfo?cityName="+subCityName;
+			urlPm2d5 = "http://" + Constants.HOST + "/app/getCityPmInfo?cityName="+subCityName;
 		}else{
-			urlPm2d5 = "http://203.0.113.10/app/getCityPmInfo?cityName="+cityName;
+			urlPm2d5 = "http://" + Constants.HOST + "/app/getCityPmInfo?cityName="+cityName;
 		}
 		if (Tool.isConnectInternet(mContext)) {
 			Log.e("devlog", "urlPm2d5="+urlPm2d5);

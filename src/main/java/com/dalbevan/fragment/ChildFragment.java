@@ -37,6 +37,7 @@ import com.dalbevan.bluetooth.BluetoothLeService;
 import com.dalbevan.customview.XListView;
 import com.dalbevan.model.DayPaceInfo;
 import com.dalbevan.model.DayTotal;
+import com.dalbevan.oper.Constants;
 import com.dalbevan.oper.DBOper;
 import com.dalbevan.oper.DataConstant;
 import com.umeng.analytics.MobclickAgent;
@@ -155,7 +156,7 @@ public class ChildFragment extends Fragment implements View.OnClickListener,
 				userId = getActivity().getSharedPreferences("login", 0)
 						.getInt("userid", -1);// 获取用户信息
 				StringBuilder sb = new StringBuilder();
-				sb.append("http://203.0.113.10/eadingE3/getSettingTime?")
+				sb.append("http://" + Constants.HOST + "/eadingE3/getSettingTime?")
 						.append("userId=").append(userId);
 
 				if (userId != -1) {
@@ -185,7 +186,7 @@ public class ChildFragment extends Fragment implements View.OnClickListener,
 				dbOper.close();
 
 				StringBuilder sb = new StringBuilder();
-				sb.append("http://203.0.113.10/eadingE3/editUserFinish?")
+				sb.append("http://" + Constants.HOST + "/eadingE3/editUserFinish?")
 						.append("userId=").append(userId).append("&lastfDate=")
 						.append(lastReachDate).append("&hismWalk=")
 						.append(highest).append("&alcDay=")
@@ -202,7 +203,7 @@ public class ChildFragment extends Fragment implements View.OnClickListener,
 	public void onStart() {
 		super.onStart();
 		new GetDataTask().execute("onCreate");
-		mDayDotsAdapter = new DayDotsAdapter<Object>((ArrayList<Object>) new ArrayList<Object>(),
+		mDayDotsAdapter = new DayDotsAdapter<Object>(new ArrayList<DayPaceInfo>(),
 				getActivity());
 		// 开启一个异步任务去加载数据
 	}
@@ -230,7 +231,7 @@ public class ChildFragment extends Fragment implements View.OnClickListener,
 			}
 		}
 		StringBuilder sb = new StringBuilder();
-		sb.append("http://203.0.113.10/eadingE3/addEveryPaces?")
+		sb.append("http://" + Constants.HOST + "/eadingE3/addEveryPaces?")
 				.append("userId=").append(userId).append("=jsonEveryPace=")
 				.append(jsonArray.toString());
 
@@ -256,7 +257,7 @@ public class ChildFragment extends Fragment implements View.OnClickListener,
 		String format = simpleDateFormat.format(thisDay.getTime());
 		datetwo = format;
 		StringBuilder sb = new StringBuilder();
-		sb.append("http://203.0.113.10/eadingE3/setSettingTime?")
+		sb.append("http://" + Constants.HOST + "/eadingE3/setSettingTime?")
 				.append("userId=").append(userId).append("&setTime=")
 				.append(datetwo);
 		Log.i("yxl", "url=" + sb.toString());

@@ -2,8 +2,12 @@ package com.dalbevan.oper;
 
 /** 接口相关的常量 */
 public interface Constants {
+	/** 服务器地址，系统属性e3.server可改为其他主机（可带端口） */
+	public static final String HOST = System.getProperty("e3.server", "203.0.113.10");
+	/** 排行榜服务器地址，系统属性e3.rankServer可改为其他主机 */
+	public static final String RANK_HOST = System.getProperty("e3.rankServer", "203.0.113.1");
 	/** 接口URL地址 */
-	public static final String URL = "http://203.0.113.10/eadingE3/";
+	public static final String URL = "http://" + HOST + "/eadingE3/";
 	
 	// 检测邮箱是否存在
 	public static final String URL_EMAIL = URL + "chkMail?";

@@ -19,6 +19,7 @@ import com.dalbevan.bean.MyHttpUtils;
 import com.dalbevan.customview.E3Title;
 import com.dalbevan.model.Contacts;
 import com.dalbevan.model.FriendInfo;
+import com.dalbevan.oper.Constants;
 import com.dalbevan.oper.TelBook;
 
 import java.util.ArrayList;
@@ -140,7 +141,7 @@ public class AddFriendActivity extends BaseActivity {
 
 	private void addFriend(FriendInfo friendInfo) {
 		StringBuilder sb = new StringBuilder();
-		sb.append("http://203.0.113.10/eadingE3/");
+		sb.append("http://" + Constants.HOST + "/eadingE3/");
 		sb.append("addfriend?");
 		sb.append("userId=").append(mUserId).append("&");
 		sb.append("suserId=").append(friendInfo.USER_ID).append("&");
@@ -219,9 +220,9 @@ public class AddFriendActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			StringBuilder sb = new StringBuilder();
-			sb.append("http://203.0.113.10/eadingE3/");
+			sb.append("http://" + Constants.HOST + "/eadingE3/");
 			sb.append("upfriends?");
-			sb.append("userId=").append(mUserId).append("&");
+			sb.append("userId=").append(mUserId).append("=");
 			sb.append("jsonmobile=");
 			root = sb.toString();
 
@@ -257,7 +258,7 @@ public class AddFriendActivity extends BaseActivity {
 					Log.e("success", success + "");
 					if (success) {// 获取推荐列表 /recfriend
 						StringBuilder sb = new StringBuilder();
-						sb.append("http://203.0.113.10/eadingE3/");
+						sb.append("http://" + Constants.HOST + "/eadingE3/");
 						sb.append("recfriend?");
 						sb.append("userId=").append(mUserId);
 						String url = sb.toString();

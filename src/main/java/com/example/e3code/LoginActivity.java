@@ -25,6 +25,7 @@ import com.dalbevan.bean.Tool;
 import com.dalbevan.customview.E3Title;
 import com.dalbevan.model.UserInfo;
 import com.dalbevan.model.UserSet;
+import com.dalbevan.oper.Constants;
 import com.dalbevan.oper.DBOper;
 import com.dalbevan.oper.DataConstant;
 
@@ -121,7 +122,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		StringBuilder sb = new StringBuilder();
 
 		// 拼写url地址
-		sb.append("http://203.0.113.10/eadingE3/chklogin?");
+		sb.append("http://" + Constants.HOST + "/eadingE3/chklogin?");
 		sb.append("acctName=").append(encodeParam(userName)).append("&");
 		int passwordStart = sb.length();
 		sb.append("password=").append(encodeParam(password));

@@ -24,6 +24,7 @@ import com.dalbevan.bean.Tool;
 import com.dalbevan.customview.E3Title;
 import com.dalbevan.model.UserInfo;
 import com.dalbevan.model.UserSet;
+import com.dalbevan.oper.Constants;
 import com.dalbevan.oper.DBOper;
 import com.dalbevan.oper.DataConstant;
 
@@ -177,7 +178,7 @@ public class RegistActivity extends BaseActivity {
 			              if(password.equals(confirmpassword)){
 							sb = new StringBuilder();
 							//拼接网络地址
-							sb.append("http://203.0.113.10/app/addUser?");
+							sb.append("http://" + Constants.HOST + "/app/addUser?");
 							sb.append("acctName="+acctName+"&");
 							sb.append("password="+Uri.encode(password)+"&");
 							sb.append("appType="+appType+"&");

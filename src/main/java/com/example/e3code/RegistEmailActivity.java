@@ -27,6 +27,7 @@ import com.dalbevan.bean.Tool;
 import com.dalbevan.customview.E3Title;
 import com.dalbevan.model.UserInfo;
 import com.dalbevan.model.UserSet;
+import com.dalbevan.oper.Constants;
 import com.dalbevan.oper.DBOper;
 import com.dalbevan.oper.DataConstant;
 
@@ -169,7 +170,7 @@ public class RegistEmailActivity extends BaseActivity {
 		}
 
 		StringBuilder sb = new StringBuilder();
-		sb.append("http://203.0.113.10/api/chkMail?");
+		sb.append("http://" + Constants.HOST + "/api/chkMail?");
 		sb.append("email=").append(Uri.encode(email)).append("&");
 		sb.append("mobliePhone=").append(mobliePhone);
 
@@ -427,7 +428,7 @@ public class RegistEmailActivity extends BaseActivity {
 			if (password.equals(confirmpassword)) {
 				StringBuilder sb = new StringBuilder();
 
-				sb.append("http://203.0.113.10/api/addUser?");
+				sb.append("http://" + Constants.HOST + "/api/addUser?");
 				sb.append("acctName=").append(acctName).append("&");
 				sb.append("password=").append(Uri.encode(password)).append("&");
 				sb.append("appType=").append(appType).append("&");

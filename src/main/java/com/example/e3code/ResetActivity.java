@@ -26,6 +26,7 @@ import com.dalbevan.bean.Tool;
 import com.dalbevan.customview.E3Title;
 import com.dalbevan.model.UserInfo;
 import com.dalbevan.model.UserSet;
+import com.dalbevan.oper.Constants;
 import com.dalbevan.oper.DBOper;
 import com.dalbevan.oper.DataConstant;
 
@@ -164,7 +165,7 @@ public class ResetActivity extends BaseActivity {
 	protected void getMarkCode(Context context) {
 		String mobliePhone=mEt_rg_user.getText().toString();
 		StringBuilder sb =new StringBuilder();
-		sb.append("http://203.0.113.10/appserver/backPwdChkPhone?");
+		sb.append("http://" + Constants.HOST + "/appserver/backPwdChkPhone?");
 		sb.append("mobliePhone="+mobliePhone);
 	
 		Log.e("mainActivity","sb="+sb.toString());
@@ -316,7 +317,7 @@ public class ResetActivity extends BaseActivity {
 			.show();
 		}else {
 			StringBuilder sb =new StringBuilder();
-			sb.append("http://203.0.113.10/appserver/editPassword?");
+			sb.append("http://" + Constants.HOST + "/appserver/editPassword?");
 			sb.append("mobliePhone="+mobliePhone);
 			sb.append("&newpassword="+Uri.encode(newpassword));
 			sb.append("&appType="+appType);

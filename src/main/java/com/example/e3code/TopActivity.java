@@ -27,6 +27,7 @@ import com.dalbevan.bean.TopInfo;
 import com.dalbevan.customview.E3Title;
 import com.dalbevan.customview.XListView;
 import com.dalbevan.model.DayTotal;
+import com.dalbevan.oper.Constants;
 import com.dalbevan.oper.DBOper;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -169,7 +170,7 @@ public class TopActivity extends BaseActivity implements XListView.IXListViewLis
 		userId = sp.getInt("userid", -1);
 		//添加数据到我的排行榜
 		StringBuilder sb=new StringBuilder();
-		sb.append("http://203.0.113.1/eadingE3/addOrderRanking?")
+		sb.append("http://" + Constants.RANK_HOST + "/eadingE3/addOrderRanking?")
 		.append("userId=").append(userId)
 		.append("&daynum=").append(mTotalWalk);
 		Log.i("TopActivity",sb.toString());
@@ -196,15 +197,15 @@ public class TopActivity extends BaseActivity implements XListView.IXListViewLis
 					JSONObject jsonObj;
 					jsonObj = new JSONObject(result);
 					boolean success=jsonObj.getBoolean("success");
-					if(!success){
+					if(success){
 						//请求自己数据
 						StringBuilder sb1=new StringBuilder();
-						sb1.append("http://203.0.113.1/eadingE3/getMyOrderRanking?")
+						sb1.append("http://" + Constants.RANK_HOST + "/eadingE3/getMyOrderRanking?")
 						.append("userId=").append(userId);
 						Log.i("TopActivity",sb1.toString());
 						new GetMyDataTask().execute(sb1.toString());
 						//请求排行榜
-						new GetDataTask().execute("http://203.0.113.1/eadingE3/getOrderRanking?");
+						new GetDataTask().execute("http://" + Constants.RANK_HOST + "/eadingE3/getOrderRanking?");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -400,7 +401,7 @@ public class TopActivity extends BaseActivity implements XListView.IXListViewLis
 					length, 33);
 			holder.top.setText(SpanStrTop);
 			if (topInfo.getImaUrl() != null) {
-				ImageLoader.getInstance().displayImage("http://203.0.113.1/eadingE3"+topInfo.getImaUrl(), holder.photo,options,animateFirstListener);
+				ImageLoader.getInstance().displayImage("http://" + Constants.RANK_HOST + "/eadingE3"+topInfo.getImaUrl(), holder.photo,options,animateFirstListener);
 			}
 			return convertView;
 		}

@@ -17,6 +17,7 @@ import com.dalbevan.bluetooth.BleUtils;
 import com.dalbevan.model.DayPaceInfo;
 import com.dalbevan.model.UserInfo;
 import com.dalbevan.model.UserSet;
+import com.dalbevan.oper.Constants;
 import com.dalbevan.oper.DBOper;
 import com.dalbevan.oper.DataConstant;
 import com.dalbevan.oper.FileDownload;
@@ -51,40 +52,40 @@ public class TransparenActivity extends Activity {
 				"userid", -1);
 
 		StringBuilder url = new StringBuilder();
-		url.append("http://203.0.113.10/eadingE3/gettargetSetting?");
+		url.append("http://" + Constants.HOST + "/eadingE3/gettargetSetting?");
 		url.append("userId=" + userId);
 		String targeturl=url.toString();
 		 Log.e("yxl","1"+targeturl);
 		new HttpTask().execute(url.toString());
 
 		StringBuilder myurl = new StringBuilder();
-		myurl.append("http://203.0.113.10/eadingE3/getUserFinish?");
+		myurl.append("http://" + Constants.HOST + "/eadingE3/getUserFinish?");
 		myurl.append("userId=" + userId);
 		String myurline=myurl.toString();
 		 Log.e("yxl","2"+myurline);
 		new MyTask().execute(myurl.toString());
 
 		StringBuilder infoUrl = new StringBuilder();
-		infoUrl.append("http://203.0.113.10/eadingE3/getUserInfo?");
+		infoUrl.append("http://" + Constants.HOST + "/eadingE3/getUserInfo?");
 		infoUrl.append("userId=" + userId);
 		String userlineurl=infoUrl.toString();
 		 Log.e("yxl","3"+userlineurl);
 		new InfoTask().execute(infoUrl.toString());
 
 		StringBuilder buildUrl = new StringBuilder();
-		buildUrl.append("http://203.0.113.10/eadingE3/getbuildDevice?");
+		buildUrl.append("http://" + Constants.HOST + "/eadingE3/getbuildDevice?");
 		buildUrl.append("userId=" + userId);
 		String devicurling=buildUrl.toString();
 		 Log.e("yxl","5"+devicurling);
 		new GetbuildTask().execute(buildUrl.toString());
 		
 		StringBuilder imageinfoUrl=new StringBuilder();
-		imageinfoUrl.append("http://203.0.113.10/eadingE3/getUserHeadImg?");
+		imageinfoUrl.append("http://" + Constants.HOST + "/eadingE3/getUserHeadImg?");
 		imageinfoUrl.append("userId=" + userId);
 		new ImageInfoTask().execute(imageinfoUrl.toString());
 		
 		StringBuilder netListinforl = new StringBuilder();
-		netListinforl.append("http://203.0.113.10/eadingE3/getEveryPace?");
+		netListinforl.append("http://" + Constants.HOST + "/eadingE3/getEveryPace?");
 		netListinforl.append("userId=" + userId);
 		Log.e("yxl","4"+netListinforl.toString());
 		new DownLoadTask().execute(
@@ -453,7 +454,7 @@ public class TransparenActivity extends Activity {
 					String imgUrl=imageUrl.getString("imgUrl");
 					StringBuilder imgUrlBuilder=new StringBuilder();
 					// base URL without its trailing slash, the image path starts with one
-					imgUrlBuilder.append("http://203.0.113.10/eadingE3/".substring(0, "http://203.0.113.10/eadingE3/".length()-1));
+					imgUrlBuilder.append(Constants.URL.substring(0, Constants.URL.length()-1));
 					imgUrlBuilder.append(imgUrl);
 					new ImageDownTask().execute(imgUrlBuilder.toString());
 					
