@@ -3,12 +3,15 @@ package com.LorroVio.E3;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+
+import com.dalbevan.bluetooth.BluetoothLeService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,6 +43,11 @@ public class StartApp {
         Band band = Band.install(RuntimeEnvironment.getApplication(), "C4:BE:84:00:E3:01");
         band.record(Calendar.getInstance(), new int[] { 0, 0, 0, 0, 0, 0, 0, 300, 1200, 800, 400, 250, 900, 300,
                 200, 150, 400, 700, 1100, 600, 300, 100, 0, 0 });
+
+        // Android creates the service for bindService; Robolectric is told which one to hand out
+        BluetoothLeService service = Robolectric.setupService(BluetoothLeService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), BluetoothLeService.class), service.onBind(null));
 
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());

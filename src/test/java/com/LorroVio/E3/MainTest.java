@@ -1,0 +1,132 @@
+package com.LorroVio.E3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTabHost;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.dalbevan.activity.CopyrightActivity;
+import com.dalbevan.activity.MainActivity;
+import com.dalbevan.bean.Tool;
+import com.dalbevan.bluetooth.BluetoothLeService;
+import com.dalbevan.model.DayPaceInfo;
+import com.dalbevan.oper.DBOper;
+import com.dalbevan.oper.DataConstant;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+/** Jobs 7, 8 and 20: the Today, Week and Month pages, the settings menu, and About. */
+public class MainTest extends AppTest {
+
+    static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+
+    /** Stores today's hourly steps, hour h having 10*h steps, as a sync would. */
+    void storeToday(int userId) {
+        DBOper db = new DBOper(app);
+        db.open();
+        for (int h = 0; h < 24; h++) {
+            DayPaceInfo info = new DayPaceInfo();
+            info.setUSER_ID(userId);
+            info.setPACE_DATA(TODAY);
+            info.setPACE_HOURS(h);
+            info.setPACE_TOTLEWALK(10 * h);
+            db.saveObject(DataConstant.TABLE_EVERY_PACE, info);
+        }
+        db.close();
+    }
+
+    /** The view of one page of a tab's pager. */
+    static View page(MainActivity main, String tab, int position) {
+        Fragment tabFragment = main.getSupportFragmentManager().findFragmentByTag(tab);
+        ViewPager pager = (ViewPager) tabFragment.getView().findViewById(R.id.pager);
+        Fragment page = tabFragment.getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + pager.getId() + ":" + position);
+        return page == null ? null : page.getView();
+    }
+
+    static Callable<Boolean> shows(final MainActivity main, final String tab, final int position, final int id,
+            final String expected) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                View page = page(main, tab, position);
+                return page != null && expected.equals(text(page, id));
+            }
+        };
+    }
+
+    @Test
+    public void tabsShowStoredSteps() throws Exception {
+        useOffline();
+        storeToday(-1);
+        final MainActivity main = start(MainActivity.class);
+        // the day total leaves out the night hours 0-5: 10 * (6 + ... + 23)
+        waitFor(shows(main, "day", 29, R.id.tv_step, "2610"));
+        View today = page(main, "day", 29);
+        assertEquals(View.VISIBLE, today.findViewById(R.id.lineView1).getVisibility());
+        assertEquals(View.GONE, today.findViewById(R.id.tv_default).getVisibility());
+        assertText("Today", today, R.id.tv_time);
+
+        FragmentTabHost tabs = (FragmentTabHost) main.findViewById(android.R.id.tabhost);
+        tabs.setCurrentTab(1);
+        waitFor(shows(main, "week", 3, R.id.tv_total, "2760"));
+        assertEquals(View.VISIBLE, page(main, "week", 3).findViewById(R.id.bar_view).getVisibility());
+        tabs.setCurrentTab(2);
+        int months = Tool.getMonthCount("2014-09-01", TODAY);
+        waitFor(shows(main, "month", months, R.id.tv_step, "2760"));
+        assertText("This month", page(main, "month", months), R.id.tv_time);
+    }
+
+    @Test
+    public void settingsMenuOpensItsScreens() {
+        useOffline();
+        MainActivity main = start(MainActivity.class);
+        View menu = main.findViewById(R.id.menu_frame);
+        assertEquals(View.GONE, menu.getVisibility());
+        click(main, R.id.image_set);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        ListView list = (ListView) menu.findViewById(R.id.set_listView);
+        list.performItemClick(null, 1, 0);
+        assertEquals("GoalActivity", nextStarted());
+        list.performItemClick(null, 2, 0);
+        assertEquals("PersonalActivity", nextStarted());
+        click(main, R.id.layout_about);
+        click(main, R.id.layout_product);
+        assertEquals("ProductActivity", nextStarted());
+        click(main, R.id.layout_copyright);
+        assertEquals("CopyrightActivity", nextStarted());
+        click(main, R.id.layout_suggest);
+        assertEquals("SuggestActivity", nextStarted());
+        list.performItemClick(null, 0, 0);
+        assertEquals(View.GONE, menu.getVisibility());
+    }
+
+    @Test
+    public void aboutShowsAppAndBandVersionsAndChecksForUpdates() throws Exception {
+        useOffline();
+        bindBand();
+        start(MainActivity.class);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return BluetoothLeService.BLE_STATE == 1;
+            }
+        });
+        final CopyrightActivity about = start(CopyrightActivity.class);
+        assertText("App version: 1.0", about, R.id.tv_ruan);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(about, R.id.tv_gu).equals("Band firmware: 1.24A");
+            }
+        });
+        click(about, R.id.btn_check);
+        assertEquals("You have the latest version", toast());
+        assertTrue(band.isConnected());
+    }
+}
