@@ -22,12 +22,15 @@ import com.dalbevan.activity.MemberActivity;
 import com.dalbevan.activity.UpDataActivity;
 import com.dalbevan.bean.PM25Logic;
 import com.dalbevan.bluetooth.BluetoothLeService;
+import com.dalbevan.model.DayPaceInfo;
 import com.dalbevan.model.UserInfo;
 import com.dalbevan.model.UserSet;
 import com.dalbevan.oper.DBOper;
 import com.dalbevan.oper.DataConstant;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -221,6 +224,23 @@ public abstract class AppTest {
         UserSet set = new UserSet();
         set.setUSER_ID(id);
         db.saveObject(DataConstant.TABLE_SET, set);
+        db.close();
+    }
+
+    static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+
+    /** Stores today's hourly steps, hour h having 10*h steps, as a sync would. */
+    void storeToday(int userId) {
+        DBOper db = new DBOper(app);
+        db.open();
+        for (int h = 0; h < 24; h++) {
+            DayPaceInfo info = new DayPaceInfo();
+            info.setUSER_ID(userId);
+            info.setPACE_DATA(TODAY);
+            info.setPACE_HOURS(h);
+            info.setPACE_TOTLEWALK(10 * h);
+            db.saveObject(DataConstant.TABLE_EVERY_PACE, info);
+        }
         db.close();
     }
 

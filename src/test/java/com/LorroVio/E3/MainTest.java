@@ -13,35 +13,13 @@ import com.dalbevan.activity.CopyrightActivity;
 import com.dalbevan.activity.MainActivity;
 import com.dalbevan.bean.Tool;
 import com.dalbevan.bluetooth.BluetoothLeService;
-import com.dalbevan.model.DayPaceInfo;
-import com.dalbevan.oper.DBOper;
-import com.dalbevan.oper.DataConstant;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
 /** Jobs 7, 8 and 20: the Today, Week and Month pages, the settings menu, and About. */
 public class MainTest extends AppTest {
-
-    static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-
-    /** Stores today's hourly steps, hour h having 10*h steps, as a sync would. */
-    void storeToday(int userId) {
-        DBOper db = new DBOper(app);
-        db.open();
-        for (int h = 0; h < 24; h++) {
-            DayPaceInfo info = new DayPaceInfo();
-            info.setUSER_ID(userId);
-            info.setPACE_DATA(TODAY);
-            info.setPACE_HOURS(h);
-            info.setPACE_TOTLEWALK(10 * h);
-            db.saveObject(DataConstant.TABLE_EVERY_PACE, info);
-        }
-        db.close();
-    }
 
     /** The view of one page of a tab's pager. */
     static View page(MainActivity main, String tab, int position) {
