@@ -46,17 +46,6 @@ public class AccountTest extends AppTest {
         type(a, R.id.confirm_ps, confirm);
     }
 
-    Callable<Boolean> started(final String screen) {
-        return new Callable<Boolean>() {
-            String seen;
-
-            public Boolean call() {
-                seen = seen != null ? seen : nextStarted();
-                return screen.equals(seen);
-            }
-        };
-    }
-
     @Test
     public void registerWithPhoneAndPassword() throws Exception {
         LoginActivity login = start(LoginActivity.class);
@@ -113,32 +102,6 @@ public class AccountTest extends AppTest {
         submit(regist);
         waitFor(started("MainActivity"));
         assertEquals("li@example.com", backend.user(PHONE).email);
-    }
-
-    /** Logs in from LoginActivity and follows the screens up to Main. */
-    void logIn(String password) throws Exception {
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.et_user, PHONE);
-        type(login, R.id.et_password, password);
-        click(login, R.id.bt_login);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowNextIs(MainActivity.class);
-            }
-        });
-        next();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowNextIs(TransparenActivity.class);
-            }
-        });
-        next();
-        waitFor(started("MainActivity"));
-    }
-
-    boolean shadowNextIs(Class<?> type) {
-        android.content.Intent i = org.robolectric.Shadows.shadowOf(app).peekNextStartedActivity();
-        return i != null && i.getComponent().getClassName().equals(type.getName());
     }
 
     @Test

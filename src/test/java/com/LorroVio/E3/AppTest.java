@@ -27,6 +27,8 @@ import com.dalbevan.model.UserInfo;
 import com.dalbevan.model.UserSet;
 import com.dalbevan.oper.DBOper;
 import com.dalbevan.oper.DataConstant;
+import com.example.e3code.LoginActivity;
+import com.example.e3code.TransparenActivity;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -242,6 +244,44 @@ public abstract class AppTest {
             db.saveObject(DataConstant.TABLE_EVERY_PACE, info);
         }
         db.close();
+    }
+
+    /** Whether the next screen started is the one named. */
+    Callable<Boolean> started(final String screen) {
+        return new Callable<Boolean>() {
+            String seen;
+
+            public Boolean call() {
+                seen = seen != null ? seen : nextStarted();
+                return screen.equals(seen);
+            }
+        };
+    }
+
+    /** Logs in from LoginActivity and follows the screens up to Main. */
+    void logIn(String password) throws Exception {
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.et_user, PHONE);
+        type(login, R.id.et_password, password);
+        click(login, R.id.bt_login);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowNextIs(MainActivity.class);
+            }
+        });
+        next();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowNextIs(TransparenActivity.class);
+            }
+        });
+        next();
+        waitFor(started("MainActivity"));
+    }
+
+    boolean shadowNextIs(Class<?> type) {
+        android.content.Intent i = org.robolectric.Shadows.shadowOf(app).peekNextStartedActivity();
+        return i != null && i.getComponent().getClassName().equals(type.getName());
     }
 
     /** Binds the band to the current user in the app's database. */

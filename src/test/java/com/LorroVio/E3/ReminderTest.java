@@ -32,10 +32,10 @@ public class ReminderTest extends AppTest {
 
     final int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 
-    /** Drags a wheel up by the given number of items. */
-    static void spin(Activity a, int id, int items) {
+    /** Drags a wheel up by the given number of items, whose text is textSp high. */
+    static void spin(Activity a, int id, int items, int textSp) {
         WheelView wheel = (WheelView) a.findViewById(id);
-        float item = wheel.getHeight() / 3f;
+        float item = 1.5f * textSp * a.getResources().getDisplayMetrics().scaledDensity;
         long t = SystemClock.uptimeMillis();
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 400, 0));
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 400 - item * items / 2, 0));
@@ -83,7 +83,7 @@ public class ReminderTest extends AppTest {
         assertEquals(View.GONE, pm.findViewById(R.id.wv_one_pm).getVisibility());
         assertText("Air-quality alert is off", pm, R.id.tv_timelong_pm);
         tap(pm.findViewById(R.id.mySlipSwitch1_pm));
-        spin(pm, R.id.wv_one_pm, hour);
+        spin(pm, R.id.wv_one_pm, hour, 20);
         back(pm);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -131,7 +131,7 @@ public class ReminderTest extends AppTest {
         useOffline();
         connect();
         RemindingActivity remind = start(RemindingActivity.class);
-        spin(remind, R.id.wv_one_remind, hour);
+        spin(remind, R.id.wv_one_remind, hour, 20);
         back(remind);
         assertEquals("Saved", toast());
         assertEquals(hour, app.getSharedPreferences("remind", 0).getInt("beginTime", -1));
@@ -141,7 +141,7 @@ public class ReminderTest extends AppTest {
 
         band.callLight = false;
         remind = start(RemindingActivity.class);
-        spin(remind, R.id.wv_one_remind, 1);
+        spin(remind, R.id.wv_one_remind, 1, 20);
         back(remind);
         ring();
         assertFalse(band.callLight);
