@@ -14,7 +14,6 @@ import com.dalbevan.customview.E3Title;
 import com.dalbevan.oper.DBOper;
 import com.example.e3code.LoginActivity;
 import com.example.e3code.RegistEmailActivity;
-import com.example.e3code.TransparenActivity;
 
 import java.io.File;
 import java.util.List;
@@ -67,13 +66,12 @@ public class AccountTest extends AppTest {
     @Test
     public void aRegisteredNumberCantRegisterAgain() throws Exception {
         backend.registerUser(PHONE, PASSWORD);
-        band.advertise();
         Activity regist = start(com.example.e3code.RegistActivity.class);
         fillAccount(regist, "another1", "another1");
         submit(regist);
         dialogButton(AlertDialog.BUTTON_NEGATIVE);
         waitForToast("This number is already registered");
-        assertEquals("another1".equals(backend.user(PHONE).password), false);
+        assertEquals(PASSWORD, backend.user(PHONE).password);
     }
 
     @Test

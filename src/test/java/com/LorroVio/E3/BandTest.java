@@ -2,7 +2,6 @@ package com.LorroVio.E3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.view.View;
@@ -89,14 +88,13 @@ public class BandTest extends AppTest {
 
     @Test
     public void aBandBoundToAnotherAccountIsRefused() throws Exception {
-        int other = backend.registerUser("13900139000", PASSWORD);
+        backend.registerUser("13900139000", PASSWORD);
         useAccount();
         backend.user("13900139000").device = MAC;
         searchAndPick();
         waitForToast("Binding failed (already bound?)");
         assertEquals("", mac());
         assertFalse(BluetoothLeService.BLE_STATE == 1);
-        assertTrue(other > 0);
     }
 
     static String day(int offset) {

@@ -2,13 +2,10 @@ package com.LorroVio.E3;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.view.View;
-import android.widget.ListView;
 
 import com.dalbevan.activity.MainActivity;
 import com.dalbevan.bluetooth.BluetoothLeService;
@@ -16,7 +13,6 @@ import com.dalbevan.bluetooth.BluetoothLeService;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
