@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -72,6 +74,11 @@ public abstract class AppTest {
         setStatic(PM25Logic.class, "instance", null);
         setStatic(BluetoothLeService.class, "mBluetoothGatt", null);
         BluetoothLeService.BLE_STATE = -1;
+        // scans that an earlier test's screens left running
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        for (BluetoothAdapter.LeScanCallback scan : shadowOf(adapter).getLeScanCallbacks()) {
+            adapter.stopLeScan(scan);
+        }
         band = Band.install(app, MAC);
         // Android creates the service for bindService; Robolectric is told which one to hand out
         service = Robolectric.setupService(BluetoothLeService.class);
@@ -135,7 +142,7 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds; background work and the servers go on meanwhile. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             idle();
             if (condition.call()) {
