@@ -160,6 +160,10 @@ public class AccountTest extends AppTest {
         submit(reset);
         waitForToast("Password changed");
         assertEquals("newsecret", backend.user(PHONE).password);
+        // the app logs in with the new password by itself
+        assertTrue(shadowNextIs(MainActivity.class));
+        assertTrue(app.getSharedPreferences("login", Context.MODE_PRIVATE).getBoolean("key", false));
+        org.robolectric.Shadows.shadowOf(app).clearNextStartedActivities();
         logIn("newsecret");
     }
 }

@@ -150,7 +150,7 @@ public abstract class AppTest {
             }
             Thread.sleep(20);
         }
-        fail("timed out");
+        fail("timed out; the latest toast: " + toast());
     }
 
     protected static void type(Activity a, int id, String text) {

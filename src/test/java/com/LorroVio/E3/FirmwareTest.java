@@ -2,6 +2,7 @@ package com.LorroVio.E3;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -104,7 +105,7 @@ public class FirmwareTest extends AppTest {
     @Test
     public void aBandThatDropsTheLinkMidwayIsSearchedForAndReported() throws Exception {
         band.dropAfterBlocks = 5;
-        startUpgrade();
+        Activity update = startUpgrade();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return BluetoothLeService.BLE_STATE == -1;
@@ -114,5 +115,14 @@ public class FirmwareTest extends AppTest {
         assertEquals("Band not found", toast());
         assertEquals(5 * 16, band.received.size());
         assertEquals("1.24A", band.version);
+        // the upgrade's clock runs out and the app offers to try again later
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && "Please try again".equals(
+                        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+            }
+        });
+        dialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(update.isFinishing());
     }
 }
