@@ -291,6 +291,18 @@ public abstract class AppTest {
         return i != null && i.getComponent().getClassName().equals(type.getName());
     }
 
+    /** Binds the band, starts Main and waits until the app has connected to it. */
+    protected MainActivity connectBand() throws Exception {
+        bindBand();
+        MainActivity main = start(MainActivity.class);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return BluetoothLeService.BLE_STATE == 1;
+            }
+        });
+        return main;
+    }
+
     /** Binds the band to the current user in the app's database. */
     protected void bindBand() {
         DBOper db = new DBOper(app);

@@ -120,9 +120,7 @@ public class BandTest extends AppTest {
 
     /** Starts Main with the bound band and pulls the today page down. */
     MainActivity pullToday() throws Exception {
-        bindBand();
-        MainActivity main = start(MainActivity.class);
-        waitFor(connected(true));
+        MainActivity main = connectBand();
         waitFor(MainTest.shows(main, "day", 29, R.id.tv_step, "0"));
         XListView list = (XListView) MainTest.page(main, "day", 29).findViewById(R.id.xListView);
         pull(list, 400);

@@ -40,13 +40,7 @@ public class FirmwareTest extends AppTest {
         ShadowBuild.setModel("SM-N7508V");
         backend.setFirmware("E3-lis3dh-ImgB-1.25-20150101.bin", image());
         useOffline();
-        bindBand();
-        MainActivity main = start(MainActivity.class);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return BluetoothLeService.BLE_STATE == 1;
-            }
-        });
+        MainActivity main = connectBand();
         click(main, R.id.image_set);
         click(main, R.id.layout_about);
         click(main, R.id.layout_new);

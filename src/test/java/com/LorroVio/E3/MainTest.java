@@ -12,7 +12,6 @@ import android.widget.ListView;
 import com.dalbevan.activity.CopyrightActivity;
 import com.dalbevan.activity.MainActivity;
 import com.dalbevan.bean.Tool;
-import com.dalbevan.bluetooth.BluetoothLeService;
 
 import java.util.concurrent.Callable;
 
@@ -89,13 +88,7 @@ public class MainTest extends AppTest {
     @Test
     public void aboutShowsAppAndBandVersionsAndChecksForUpdates() throws Exception {
         useOffline();
-        bindBand();
-        start(MainActivity.class);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return BluetoothLeService.BLE_STATE == 1;
-            }
-        });
+        connectBand();
         final CopyrightActivity about = start(CopyrightActivity.class);
         assertText("App version: 1.0", about, R.id.tv_ruan);
         waitFor(new Callable<Boolean>() {

@@ -13,7 +13,6 @@ import android.widget.ListView;
 
 import com.dalbevan.activity.MainActivity;
 import com.dalbevan.activity.MemberActivity;
-import com.dalbevan.bluetooth.BluetoothLeService;
 import com.dalbevan.customview.XListView;
 import com.dalbevan.oper.DBOper;
 
@@ -42,16 +41,6 @@ public class MemberTest extends AppTest {
         }
     }
 
-    void connect() throws Exception {
-        bindBand();
-        start(MainActivity.class);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return BluetoothLeService.BLE_STATE == 1;
-            }
-        });
-    }
-
     @Test
     public void memberShowsTheBatteryTheCityAndItsAirQuality() throws Exception {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -63,7 +52,7 @@ public class MemberTest extends AppTest {
         backend.setCityPm("Fuzhou", 90);
         band.battery = 64;
         useOffline();
-        connect();
+        connectBand();
         final MemberActivity member = start(MemberActivity.class);
         assertText("64%", member, R.id.tvPower);
         assertText("Fuzhou", member, R.id.tv_city);
@@ -110,14 +99,7 @@ public class MemberTest extends AppTest {
         db.close();
         band.days.put(BandTest.day(-2), BandTest.hours(100));
         band.days.put(BandTest.day(-1), BandTest.hours(125));
-        bindBand();
-        MainActivity main = start(MainActivity.class);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return BluetoothLeService.BLE_STATE == 1;
-            }
-        });
-        main.update();
+        connectBand().update();
         idle();
         MemberActivity member = start(MemberActivity.class);
         click(member, R.id.chengjiu);

@@ -13,7 +13,6 @@ import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.dalbevan.activity.MainActivity;
 import com.dalbevan.activity.PmActivity;
 import com.dalbevan.activity.RemindingActivity;
 import com.dalbevan.bean.Common;
@@ -59,16 +58,6 @@ public class ReminderTest extends AppTest {
         return (h < 10 ? "0" : "") + h;
     }
 
-    void connect() throws Exception {
-        bindBand();
-        start(MainActivity.class);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return BluetoothLeService.BLE_STATE == 1;
-            }
-        });
-    }
-
     void requestPm() {
         Intent request = new Intent(app, BluetoothLeService.class).setAction("REQUEST_PM");
         service.onStartCommand(request, 0, 0);
@@ -77,7 +66,7 @@ public class ReminderTest extends AppTest {
     @Test
     public void pmWindowIsSavedAndTheScheduledCheckLightsTheBandOnlyInsideIt() throws Exception {
         useAccount();
-        connect();
+        connectBand();
         PmActivity pm = start(PmActivity.class);
         tap(pm.findViewById(R.id.mySlipSwitch1_pm));
         assertEquals(View.GONE, pm.findViewById(R.id.wv_one_pm).getVisibility());
@@ -129,7 +118,7 @@ public class ReminderTest extends AppTest {
     @Test
     public void callReminderWindowIsSavedAndACallLightsTheBandOnlyInsideIt() throws Exception {
         useOffline();
-        connect();
+        connectBand();
         RemindingActivity remind = start(RemindingActivity.class);
         spin(remind, R.id.wv_one_remind, hour, 20);
         back(remind);
