@@ -102,6 +102,9 @@ public class MainActivity extends FragmentActivity {
 		super.onDestroy();
 		if (instance == this) {
 			instance = null;
+		}
+		// the service is bound only when the screen was set up
+		if (mMenu != null) {
 			unbindService(mServiceConnection);
 		}
 	}

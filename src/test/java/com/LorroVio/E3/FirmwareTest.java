@@ -119,4 +119,20 @@ public class FirmwareTest extends AppTest {
         dialogButton(AlertDialog.BUTTON_POSITIVE);
         assertTrue(update.isFinishing());
     }
+
+    @Test
+    public void aDownloadedNewerFirmwareIsOfferedWhenTheBandConnects() throws Exception {
+        app.getSharedPreferences("FIRMWARE", 0).edit().putString("firm_ver", "1.25").commit();
+        useOffline();
+        connectBand();
+        Activity connection = start(com.dalbevan.activity.ConnectionActivity.class);
+        band.dropLink();
+        click(connection, R.id.connected_connection);
+        band.advertise();
+        idle();
+        assertEquals("New firmware available. Update now?",
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+        dialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("UpDataActivity", nextStarted());
+    }
 }
