@@ -117,12 +117,13 @@ public class ReminderTest extends AppTest {
 
     @Test
     public void callReminderWindowIsSavedAndACallLightsTheBandOnlyInsideIt() throws Exception {
-        useOffline();
+        useAccount();
         connectBand();
         RemindingActivity remind = start(RemindingActivity.class);
         spin(remind, R.id.wv_one_remind, hour, 20);
         back(remind);
-        assertEquals("Saved", toast());
+        waitForToast("Reminder saved");
+        assertArrayEquals(new int[] { hour, hour + 1, 0 }, backend.user(PHONE).windows.get("callSetting"));
         assertEquals(hour, app.getSharedPreferences("remind", 0).getInt("beginTime", -1));
         assertEquals(hour + 1, app.getSharedPreferences("remind", 0).getInt("endTime", -1));
         ring();
