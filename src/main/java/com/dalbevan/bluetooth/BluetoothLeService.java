@@ -50,7 +50,7 @@ public class BluetoothLeService extends Service {
 	public static final String BLE_VER = "BLE_VER";
 	/** 最近一次同步完成的时间 */
 	public static final String SP_DATE = "SP_DATE";
-	/** 手环固件版本，例如"1.24A" */
+	/** ACTION_GATT_VER中手环固件版本的键，例如"1.24A" */
 	public static final String SP_VER = "SP_VER";
 	/** 1为已连接，-1为未连接 */
 	public static int BLE_STATE = -1;
@@ -298,7 +298,6 @@ public class BluetoothLeService extends Service {
 	/** 手环的版本应答：A5 len 0A "1.24A" xor */
 	private void onVersion(byte[] value) {
 		String ver = new String(value, 3, value.length - 4);
-		getSharedPreferences(BLE_VER, MODE_PRIVATE).edit().putString(SP_VER, ver).commit();
 		Intent intent = new Intent("com.ecode3.bluetooth.ACTION_GATT_VER");
 		intent.putExtra(SP_VER, ver);
 		sendBroadcast(intent);
