@@ -103,7 +103,7 @@ public class ProfileTest extends AppTest {
         logIn(PASSWORD);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return image.length() > 0;
+                return image.length() == backend.user(PHONE).headImage.length;
             }
         });
         DBOper db = new DBOper(app);
