@@ -204,6 +204,16 @@ public class AddFriendActivity extends BaseActivity {
 						JSONArray datasource = jsonObject
 								.getJSONArray("datasource");
 						Log.i("yxl", "datasource=" + datasource);
+						ArrayList<FriendInfo> list = new ArrayList<FriendInfo>();
+						for (int i = 0; i < datasource.length(); i++) {
+							JSONObject friend = datasource.getJSONObject(i);
+							FriendInfo friendInfo = new FriendInfo();
+							friendInfo.USER_ID = friend.getInt("userId");
+							friendInfo.FRIEND_PHONE = friend.getString("mobile");
+							friendInfo.FRIEND_NAME = friend.getString("name");
+							list.add(friendInfo);
+						}
+						mListFriend.setAdapter(new MyFriendAdapter(list));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

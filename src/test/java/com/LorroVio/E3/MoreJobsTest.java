@@ -28,7 +28,6 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLog;
 
 /** Jobs 18, 22 and 23: suggestions with the log upload, sharing a page, and friends. */
 public class MoreJobsTest extends AppTest {
@@ -94,6 +93,7 @@ public class MoreJobsTest extends AppTest {
             MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER });
             c.addRow(new Object[] { "+86 139-0013-9000" });
             c.addRow(new Object[] { "021 5555 0100" });
+            c.addRow(new Object[] { "138 0013 8000" });
             return c;
         }
 
@@ -119,25 +119,32 @@ public class MoreJobsTest extends AppTest {
     }
 
     @Test
-    public void friendsUploadTheContactsAndGetRecommendations() throws Exception {
+    public void friendsUploadTheContactsListTheRecommendedUsersAndAddOne() throws Exception {
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
         useAccount();
         backend.registerUser("13900139000", PASSWORD);
-        backend.user("13900139000").name = "Han Meimei";
+        final int other = backend.registerUser("13800138000", PASSWORD);
         FriendActivity friends = start(FriendActivity.class);
         ((E3Title) friends.findViewById(R.id.eTitle1)).getmSave().performClick();
         Activity add = next();
         ((E3Title) add.findViewById(R.id.eTitle1)).getmSave().performClick();
+        final ListView list = (ListView) add.findViewById(R.id.listView1);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("yxl")) {
-                    if (item.msg.startsWith("datasource=") && item.msg.contains("Han Meimei")) {
-                        return true;
-                    }
-                }
-                return false;
+                return list.getAdapter() != null;
             }
         });
-        assertEquals("[13900139000]", backend.user(PHONE).contacts.toString());
+        assertEquals("[13900139000, 13800138000]", backend.user(PHONE).contacts.toString());
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("13900139000", text(list.getAdapter().getView(0, null, list), R.id.tv_phone));
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("13800138000", text(row, R.id.tv_phone));
+        row.findViewById(R.id.btn_add).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !backend.user(PHONE).friendRequests.isEmpty();
+            }
+        });
+        assertEquals("{" + other + "=Hello}", backend.user(PHONE).friendRequests.toString());
     }
 }
