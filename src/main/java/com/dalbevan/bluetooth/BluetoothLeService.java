@@ -27,6 +27,7 @@ import com.dalbevan.bean.E3Receiver;
 import com.dalbevan.bean.IHttpCallBack;
 import com.dalbevan.bean.LocateService;
 import com.dalbevan.bean.PM25Logic;
+import com.dalbevan.oper.DBOper;
 import com.dalbevan.oper.DataConstant;
 
 import java.io.File;
@@ -242,13 +243,21 @@ public class BluetoothLeService extends Service {
 		return writeCharacteristic(mTarget);
 	}
 
-	/** 同步最近SYNC_DAYS天的步数，从最早的一天开始，逐天请求 */
+	/** 同步最近SYNC_DAYS天中最后判定日之后的步数和今天的步数，从最早的一天开始，逐天请求 */
 	public void startSync() {
 		syncDays = new ArrayList<Date>();
+		DBOper dbOper = new DBOper(this);
+		dbOper.open();
+		String lastReachDate = dbOper.getLastReachDate();
+		dbOper.close();
+		boolean judged = !lastReachDate.equals("") && !lastReachDate.equals("0000-00-00");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DAY_OF_MONTH, 1 - SYNC_DAYS);
 		for (int i = 0; i < SYNC_DAYS; i++) {
-			syncDays.add(c.getTime());
+			if (!judged || i == SYNC_DAYS - 1 || BleUtils.getTwoDay(formatter.format(c.getTime()), lastReachDate) > 0) {
+				syncDays.add(c.getTime());
+			}
 			c.add(Calendar.DAY_OF_MONTH, 1);
 		}
 		requestNextDay();
