@@ -1,14 +1,24 @@
 package com.LorroVio.E3;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dalbevan.activity.MainActivity;
@@ -16,6 +26,9 @@ import com.dalbevan.activity.MemberActivity;
 import com.dalbevan.customview.XListView;
 import com.dalbevan.oper.DBOper;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -25,8 +38,10 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 11 to 13: the Member page (battery, city, air quality), the ranking and the achievements. */
+/** Jobs 11 to 13: the Member page (battery, city, air quality, avatar), the ranking and the achievements. */
 @Config(shadows = MemberTest.CityGeocoder.class)
 public class MemberTest extends AppTest {
 
@@ -90,21 +105,84 @@ public class MemberTest extends AppTest {
         });
     }
 
+    /** The reached days, the streak and the highest total that Achievements shows. */
+    String achievements() throws Exception {
+        click(start(MemberActivity.class), R.id.chengjiu);
+        android.app.Activity achieve = next();
+        float streak = ReflectionHelpers.getField(achieve.findViewById(R.id.startWelView1), "mProgress");
+        return text(achieve, R.id.reach) + ", streak " + (int) streak + ", " + text(achieve, R.id.tv_top);
+    }
+
+    /** Pulls the today page and waits until the page has stopped refreshing. */
+    void pullAndSync(MainActivity main) throws Exception {
+        band.commands.clear();
+        final View list = MainTest.page(main, "day", 29).findViewById(R.id.xListView);
+        pull(list, 400);
+        assertTrue(ReflectionHelpers.<Boolean>getField(list, "mPullRefreshing"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !ReflectionHelpers.<Boolean>getField(list, "mPullRefreshing");
+            }
+        });
+    }
+
+    /** The days the band was asked for since the last pull. */
+    List<String> asked() {
+        List<String> days = new ArrayList<String>();
+        for (byte[] c : new ArrayList<byte[]>(band.commands)) {
+            if (c.length > 5 && c[2] == 0x17) {
+                days.add(String.format("%04d-%02d-%02d", 2000 + c[3], c[4], c[5]));
+            }
+        }
+        return days;
+    }
+
     @Test
-    public void achievementsComeFromTheSyncedDays() throws Exception {
+    public void achievementsComeFromTheSyncedDaysOnce() throws Exception {
         useOffline();
         DBOper db = new DBOper(app);
         db.open();
-        db.setGoal(1000);
+        db.setGoal(3000);
         db.close();
-        band.days.put(BandTest.day(-2), BandTest.hours(100));
-        band.days.put(BandTest.day(-1), BandTest.hours(125));
-        connectBand().update();
-        idle();
+        band.days.put(BandTest.day(-4), BandTest.hours(300));
+        band.days.put(BandTest.day(-3), BandTest.hours(150));
+        band.days.put(BandTest.day(-2), BandTest.hours(350));
+        band.unreadable.add(BandTest.day(-1));
+        MainActivity main = connectBand();
+        waitFor(MainTest.shows(main, "day", 29, R.id.tv_step, "0"));
+        pullAndSync(main);
+        String first = achievements();
+        assertEquals("Days goal reached: 2 days, streak 1, Highest steps: 4200 steps", first);
+
+        pullAndSync(main);
+        assertEquals(first, achievements());
+        assertEquals(Arrays.asList(BandTest.day(-1)), asked());
+
+        band.unreadable.clear();
+        band.days.put(BandTest.day(-1), BandTest.hours(400));
+        pullAndSync(main);
+        assertEquals("Days goal reached: 3 days, streak 2, Highest steps: 4800 steps", achievements());
+        assertEquals(Arrays.asList(BandTest.day(-1), BandTest.day(0)), asked());
+    }
+
+    @Test
+    public void theAvatarIsPickedFromTheAlbumSavedAndShown() throws Exception {
+        useOffline();
+        start(MainActivity.class);
         MemberActivity member = start(MemberActivity.class);
-        click(member, R.id.chengjiu);
-        android.app.Activity achieve = next();
-        assertText("Days goal reached: 2 days", achieve, R.id.reach);
-        assertText("Highest steps: 1500 steps", achieve, R.id.tv_top);
+        File avatar = new File(app.getFilesDir().getParent(), "user_image_ofl.jpg");
+        click(member, R.id.iv_user_photo);
+        dialogButton(AlertDialog.BUTTON_NEGATIVE);
+        ShadowActivity.IntentForResult pick = shadowOf(member).getNextStartedActivityForResult();
+        shadowOf(member).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(member).getNextStartedActivityForResult());
+        assertFalse(avatar.exists());
+
+        click(member, R.id.iv_user_photo);
+        dialogButton(AlertDialog.BUTTON_NEGATIVE);
+        ProfileTest.pickHeadImage(member);
+        assertEquals(Color.MAGENTA, BitmapFactory.decodeFile(avatar.getPath()).getPixel(100, 100));
+        ImageView shown = (ImageView) member.findViewById(R.id.iv_user_photo);
+        assertEquals(Color.MAGENTA, ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(100, 100));
     }
 }
