@@ -61,6 +61,8 @@ public class Band {
 	public final Map<String, int[]> days = new HashMap<String, int[]>();
 	/** Days whose memory can't be read: asking for one gets an error frame. */
 	public final Set<String> unreadable = new HashSet<String>();
+	/** Every day the app asked for, oldest first. */
+	public final List<String> askedDays = new ArrayList<String>();
 	/** Every command written to it, oldest first. */
 	public final List<byte[]> commands = new ArrayList<byte[]>();
 	/** The lights the app has switched on. */
@@ -234,6 +236,7 @@ public class Band {
 			break;
 		case 0x17:
 			String day = String.format("%04d-%02d-%02d", 2000 + v[3], v[4], v[5]);
+			askedDays.add(day);
 			if (unreadable.contains(day)) {
 				notify(c, frame(0x17, (byte) 1));
 				break;

@@ -27,7 +27,6 @@ import com.dalbevan.customview.XListView;
 import com.dalbevan.oper.DBOper;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -115,7 +114,7 @@ public class MemberTest extends AppTest {
 
     /** Pulls the today page and waits until the page has stopped refreshing. */
     void pullAndSync(MainActivity main) throws Exception {
-        band.commands.clear();
+        band.askedDays.clear();
         final View list = MainTest.page(main, "day", 29).findViewById(R.id.xListView);
         pull(list, 400);
         assertTrue(ReflectionHelpers.<Boolean>getField(list, "mPullRefreshing"));
@@ -124,17 +123,6 @@ public class MemberTest extends AppTest {
                 return !ReflectionHelpers.<Boolean>getField(list, "mPullRefreshing");
             }
         });
-    }
-
-    /** The days the band was asked for since the last pull. */
-    List<String> asked() {
-        List<String> days = new ArrayList<String>();
-        for (byte[] c : new ArrayList<byte[]>(band.commands)) {
-            if (c.length > 5 && c[2] == 0x17) {
-                days.add(String.format("%04d-%02d-%02d", 2000 + c[3], c[4], c[5]));
-            }
-        }
-        return days;
     }
 
     @Test
@@ -156,13 +144,13 @@ public class MemberTest extends AppTest {
 
         pullAndSync(main);
         assertEquals(first, achievements());
-        assertEquals(Arrays.asList(BandTest.day(-1)), asked());
+        assertEquals(Arrays.asList(BandTest.day(-1)), band.askedDays);
 
         band.unreadable.clear();
         band.days.put(BandTest.day(-1), BandTest.hours(400));
         pullAndSync(main);
         assertEquals("Days goal reached: 3 days, streak 2, Highest steps: 4800 steps", achievements());
-        assertEquals(Arrays.asList(BandTest.day(-1), BandTest.day(0)), asked());
+        assertEquals(Arrays.asList(BandTest.day(-1), BandTest.day(0)), band.askedDays);
     }
 
     @Test
