@@ -134,7 +134,7 @@ public class ConnectionActivity extends BaseActivity implements OnClickListener 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 用户选择打开蓝牙后，启动蓝牙服务
-        if (requestCode == REQUEST_ENABLE_BT && resultCode == Activity.RESULT_CANCELED) {
+        if (requestCode == REQUEST_ENABLE_BT && resultCode == Activity.RESULT_OK) {
             Log.i("tag", "用户选择打开蓝牙后，启动蓝牙服务");
             Intent gattServiceIntent = new Intent(this, BluetoothLeService.class);
             bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
@@ -142,7 +142,7 @@ public class ConnectionActivity extends BaseActivity implements OnClickListener 
             final BluetoothManager bluetoothManager =
                     (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
             mBluetoothAdapter = bluetoothManager.getAdapter();
-            initialize();
+            isBLEable = initialize();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -297,7 +297,9 @@ public class ConnectionActivity extends BaseActivity implements OnClickListener 
      * @param enable
      */
     private void scanLeDevice(final boolean enable) {
-        mBluetoothLeService.initialize();
+        if (mBluetoothLeService != null) {
+            mBluetoothLeService.initialize();
+        }
         // 蓝牙已打开时才扫描
         if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
             if (enable) {
@@ -315,6 +317,9 @@ public class ConnectionActivity extends BaseActivity implements OnClickListener 
                 mScanning = true;
                 mBluetoothAdapter.startLeScan(mLeScanCallback);
                 setSearch(true);
+            } else {
+                mScanning = false;
+                mBluetoothAdapter.stopLeScan(mLeScanCallback);
             }
         } else {
             // 打开蓝牙

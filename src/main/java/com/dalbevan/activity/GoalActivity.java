@@ -211,8 +211,6 @@ public class GoalActivity extends BaseActivity implements View.OnClickListener {
 							dbOper.close();
 							new HttpTask().execute(sb.toString());
 							Log.e("yxl", sb.toString());
-
-							getAchieve();
 						} else {
 							Toast.makeText(GoalActivity.this, getString(R.string.goal_unavailable), Toast.LENGTH_LONG).show();
 						}
@@ -272,6 +270,7 @@ public class GoalActivity extends BaseActivity implements View.OnClickListener {
 					String message = jsonObject.getString("message");
 					if (success) {
 						Toast.makeText(GoalActivity.this, message, Toast.LENGTH_LONG).show();
+						getAchieve();
 					} else {
 						Toast.makeText(GoalActivity.this, message, Toast.LENGTH_LONG).show();
 					}
@@ -315,6 +314,7 @@ public class GoalActivity extends BaseActivity implements View.OnClickListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(GoalActivity.this, getString(R.string.goal_fails), Toast.LENGTH_LONG).show();
 				}
 			}
 		}

@@ -141,6 +141,7 @@ public class GuideActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				mPopupMenu.dismiss();
 				if (isOnline) {
 					intentToLogin();
 				} else {

@@ -569,11 +569,14 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void onDestroy() {
-		File temp = new File(Environment.getExternalStorageDirectory()
-				+ "/imaxwsf.jpg");
-		if (temp.exists()) {
-			temp.delete();
+		// the camera's photos for the head image and the background
+		for (String name : new String[] { "/ip-cha.jpg", "/bg-cha.jpg" }) {
+			File temp = new File(Environment.getExternalStorageDirectory() + name);
+			if (temp.exists()) {
+				temp.delete();
+			}
 		}
+		mLocationClient.stop();
 		// The screen's text is saved while the views still exist, before super.onDestroy.
 		doExitSave();
 		super.onDestroy();
@@ -588,15 +591,13 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 		// Nothing is saved when the quality text is "N/A". A commit still happens.
 		if (!"N/A".equals(pm)) {
 			editor.putString("city", city);
-			// These English strings must equal the translated resource texts. If they do not, as
-			// in another locale, the city is saved but the pm value is not updated.
-			if (pm.equals("Excellent")) {
+			if (pm.equals(getString(R.string.fragment_member_Excellent))) {
 				editor.putString("pm", "优");
-			} else if (pm.equals("Good")) {
+			} else if (pm.equals(getString(R.string.fragment_member_Good))) {
 				editor.putString("pm", "良");
-			} else if (pm.equals("Slightly polluted")) {
+			} else if (pm.equals(getString(R.string.fragment_member_slightly))) {
 				editor.putString("pm", "轻度污染");
-			} else if (pm.equals("Heavily polluted")) {
+			} else if (pm.equals(getString(R.string.fragment_member_heavily))) {
 				editor.putString("pm", "重度污染");
 			}
 

@@ -622,7 +622,7 @@ public class PersonalActivity extends BaseActivity implements
 
 	public boolean isPhoneNumeric(String str) {
 		Pattern pattern = Pattern
-				.compile("1(3[0-9]|5([0-3]|[5-9])|8(0|[5-9]))[0-9]{8}");
+				.compile("1(3[0-9]|4[0-9]|5([0-3]|[5-9])|7[0-9]|8[0-9])[0-9]{8}");
 		return pattern.matcher(str).matches();
 	}
 
@@ -702,7 +702,7 @@ public class PersonalActivity extends BaseActivity implements
 			mHeight = Integer.valueOf(sHeight);
 		} else {
 			if (etHeight.getText().toString().equals("")) {
-				isOK = true;
+				mHeight = 0;
 			} else {
 				isOK = true;
 			}
@@ -711,7 +711,7 @@ public class PersonalActivity extends BaseActivity implements
 			mWeight = Integer.valueOf(sWeight);
 		} else {
 			if (etWeight.getText().toString().equals("")) {
-				isOK = true;
+				mWeight = 0;
 			} else {
 				isOK = true;
 			}
@@ -720,7 +720,7 @@ public class PersonalActivity extends BaseActivity implements
 			mStepLong = Integer.valueOf(sStepLong);
 		} else {
 			if (etStepLong.getText().toString().equals("")) {
-				isOK = true;
+				mStepLong = 0;
 			} else {
 				isOK = true;
 			}

@@ -166,11 +166,15 @@ public class RemindingActivity extends BaseActivity implements OnWheelChangedLis
                             Log.e("PmActivity", sb.toString());
                         } else {
 
-                            // Without a network the activity stays open and nothing is uploaded,
-                            // though the times are already saved locally.
+                            // Without a network the activity stays open once and nothing is
+                            // uploaded, though the times are already saved locally.
                             Toast.makeText(RemindingActivity.this,
                                     getString(R.string.remingding_checknetwork), Toast.LENGTH_LONG)
                                     .show();
+                            // the times are kept, so a second back leaves the screen
+                            nowSwitch = lastSwitch;
+                            nowStart = lastStart;
+                            nowEnd = lastEnd;
                         }
                     }
                 }

@@ -338,6 +338,7 @@ public class SuggestActivity extends BaseActivity {
 			if (statusCode == HttpStatus.SC_OK) {
 				content = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
 			}
+			client.getConnectionManager().shutdown();
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -411,6 +412,8 @@ public class SuggestActivity extends BaseActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(SuggestActivity.this, getString(R.string.suggest_uploadfailed),
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -184,6 +184,7 @@ public class UpDataActivity extends BaseActivity {
                     case 2:
                         switch (bstatus) {
                             case -1:
+                            case -2:
                                 showWarnDialog();
                                 break;
                         }
@@ -206,6 +207,7 @@ public class UpDataActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mCheckTime.isComplete = true;
         if (mBluetoothLeService != null) {
             mBluetoothLeService.setIsUpFirmWare(false);
         }
@@ -317,6 +319,7 @@ public class UpDataActivity extends BaseActivity {
                             if (mCheckTime.isComplete) {
                                 setBleStatus(-2);
                             } else {
+                                mCheckTime.preReclen = recLen;
                                 showTryAginDialog();
                             }
                         }
@@ -696,7 +699,7 @@ public class UpDataActivity extends BaseActivity {
     }
 
     private class CheckTime {
-        boolean isComplete;
+        volatile boolean isComplete;
         int preReclen;
         int overSec;
 

@@ -80,8 +80,7 @@ public class BleMacAdapter extends BaseAdapter {
 					.getString(R.string.bleMacAdapter_serialnumber)
 					+ Devicelist.get(position).getAddress());
 			// Signal icons go from strongest (rssi0, -60 dBm or more) to weakest (rssi3, down to
-			// -90 dBm). Below -90 no icon is set, so a recycled row keeps the icon of the device
-			// it showed before.
+			// -90 dBm). Below -90 the row shows no icon.
 			if (RssiList.get(position) >= -60) {
 				holder.ivRssi.setBackgroundResource(R.drawable.rssi0);
 			} else if (RssiList.get(position) >= -70) {
@@ -90,6 +89,8 @@ public class BleMacAdapter extends BaseAdapter {
 				holder.ivRssi.setBackgroundResource(R.drawable.rssi2);
 			} else if (RssiList.get(position) >= -90) {
 				holder.ivRssi.setBackgroundResource(R.drawable.rssi3);
+			} else {
+				holder.ivRssi.setBackgroundResource(0);
 			}
 			// Every row sets its colour in both branches, so a recycled row never keeps the
 			// highlight of another position.

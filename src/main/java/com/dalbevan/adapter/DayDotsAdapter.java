@@ -50,6 +50,7 @@ public class DayDotsAdapter<E> extends BaseAdapter {
 	 */
 	private static int mSleepTime;
 	private static int mDeepSleepTime;
+	private ViewHolder sleepHolder;
 	
 	
 	
@@ -59,14 +60,12 @@ public class DayDotsAdapter<E> extends BaseAdapter {
 		this.context = context;
 		hours = new int[4];
 		cal = new int[4];
-		// Runs before weight and stepLone are read from the database. The first totals therefore
-		// use the defaults: 75 for weight and 40 for stride.
-		getInts(dayDots);
 		DBOper dop = new DBOper(context);
 		dop.open();
 		weight = dop.getWeight();
 		stepLone = dop.getStepLone();
 		dop.close();
+		getInts(dayDots);
 	}
 
 	@Override
@@ -158,6 +157,7 @@ public class DayDotsAdapter<E> extends BaseAdapter {
 		// Row 0 replaces the step text set above. It shows either a band-summary label or last
 		// night's sleep totals.
 		if (position == 0) {
+			sleepHolder = holder;
 			if (!isSleep) {
 				holder.tvOne.setText(context.getString(R.string.dayDotsAdapter_bandrun));
 				holder.tvTwo.setVisibility(View.GONE);
@@ -332,58 +332,57 @@ public class DayDotsAdapter<E> extends BaseAdapter {
 				lineSize = 0;
 			}
 			// /// 以上为判断是否有4个小时没动的情况
-			for (int x = 0; x < sleepList.size(); x++) {
-				int step = sleepList.get(x);
-				if (step == 0) {
-					sleepList.remove(x);
-				} else {
-					break;
-				}
-			}
-			Collections.reverse(sleepList);
-			for (int x1 = 0; x1 < sleepList.size(); x1++) {
-				int step = sleepList.get(x1);
-				if (step == 0) {
-					sleepList.remove(x1);
-				} else {
-					break;
-				}
-			}
-			int agent = 0;
-			// 与动均值进行比较
-			for (int j = 0; j < sleepList.size(); j++) {
-				int step = sleepList.get(j);
-				// Hours with more than 200 steps are treated as awake and removed before the
-				// average is taken.
-				if (step > 200) {
-					sleepList.remove(j);
-				} else {
-					agent += step;
-				}
-			}
-			int chagent = 0;// 轻睡眠起点
-			if (sleepList.size() != 0) {
-				// Hours below this average count as deep sleep. For example, values 10, 30, 50
-				// average to 30, which gives 3 hours of sleep and 1 deep.
-				chagent = agent / sleepList.size();
-			}
-
-			// Reset inside the loop, so only the figures from the final iteration remain.
-			mSleepTime = 0;// 总睡眠计数器
-			mDeepSleepTime = 0;// 深睡眠计数器
-			Log.i("yxl", "sleepList.size()="+sleepList.size());
-			for (int y = 0; y < sleepList.size(); y++) {
-				int sleepData = sleepList.get(y);
-				if (sleepData < chagent) {// 简单的判断深睡与轻睡  
-
-					mDeepSleepTime++;
-					Log.i("yxl", "mDeepSleepTime="+mDeepSleepTime);
-					mSleepTime = sleepList.size();// 总睡眠计数器
-					Log.i("yxl", "mSleepTime="+sleepList.size());
-				}
-			}
-			isSleep = !isFive;
 		}
+		for (int x = 0; x < sleepList.size(); x++) {
+			int step = sleepList.get(x);
+			if (step == 0) {
+				sleepList.remove(x--);
+			} else {
+				break;
+			}
+		}
+		Collections.reverse(sleepList);
+		for (int x1 = 0; x1 < sleepList.size(); x1++) {
+			int step = sleepList.get(x1);
+			if (step == 0) {
+				sleepList.remove(x1--);
+			} else {
+				break;
+			}
+		}
+		int agent = 0;
+		// 与动均值进行比较
+		for (int j = 0; j < sleepList.size(); j++) {
+			int step = sleepList.get(j);
+			// Hours with more than 200 steps are treated as awake and removed before the
+			// average is taken.
+			if (step > 200) {
+				sleepList.remove(j--);
+			} else {
+				agent += step;
+			}
+		}
+		int chagent = 0;// 轻睡眠起点
+		if (sleepList.size() != 0) {
+			// Hours below this average count as deep sleep. For example, values 10, 30, 50
+			// average to 30, which gives 3 hours of sleep and 1 deep.
+			chagent = agent / sleepList.size();
+		}
+
+		mSleepTime = 0;// 总睡眠计数器
+		mDeepSleepTime = 0;// 深睡眠计数器
+		Log.i("yxl", "sleepList.size()="+sleepList.size());
+		for (int y = 0; y < sleepList.size(); y++) {
+			int sleepData = sleepList.get(y);
+			if (sleepData < chagent) {// 简单的判断深睡与轻睡  
+
+				mDeepSleepTime++;
+				Log.i("yxl", "mDeepSleepTime="+mDeepSleepTime);
+				mSleepTime = sleepList.size();// 总睡眠计数器
+				Log.i("yxl", "mSleepTime="+sleepList.size());
+			}
+		}
+		isSleep = !isFive;
 	}
 
 	public List<DayPaceInfo> getAllList() {
@@ -409,9 +408,11 @@ public class DayDotsAdapter<E> extends BaseAdapter {
 	}
 
 	public void count(List<DayPaceInfo> listALl) {
-		// This holder is new and none of its views are bound. Calling setText or setVisibility on
-		// it throws NullPointerException.
-		DayDotsAdapter<E>.ViewHolder viewHolder = new ViewHolder();
+		// The holder of the sleep row, once the list has shown it.
+		DayDotsAdapter<E>.ViewHolder viewHolder = sleepHolder;
+		if (viewHolder == null) {
+			return;
+		}
 		// 条件:不间断超过4个小时  1.没有超过4个小时 显示运动步数
 		if (!isSleep) {
 			viewHolder.tvOne.setText(context.getString(R.string.dayDotsAdapter_bandrun));

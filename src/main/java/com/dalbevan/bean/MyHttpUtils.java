@@ -101,8 +101,7 @@ public class MyHttpUtils {
 				}
 			}
 			
-			// param holds NameValuePair objects, so comparing with a String never matches.
-			if(param.contains("email=0")){
+			if(param.contains(new BasicNameValuePair("email", "0"))){
 				//邮箱为0
 				Log.e("devlog", "contains");
 				if(params[params.length - 1].equals("0")){

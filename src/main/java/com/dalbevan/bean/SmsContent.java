@@ -36,7 +36,7 @@ public class SmsContent {
 				String smsbody = cusor.getString(smsbodyColumn);
 				// Only messages with this prefix count; every non-digit is stripped from the first
 				// match.
-				if(smsbody.startsWith("【一丁智能】")){
+				if(smsbody != null && smsbody.startsWith("【一丁智能】")){
 				String regEx="[^0-9]";
 				Pattern p=Pattern.compile(regEx);
 				infos=p.matcher(smsbody).replaceAll("").trim().toString();

@@ -77,13 +77,13 @@ public class BleUtils {
 	}
 
 	/**
-	 * A 32-character string is read as a two's-complement int, because Integer.parseInt rejects a
-	 * 32-bit unsigned value. Thirty-two '1's gives -(-(2^31-1) + 2^31-1 + 1) = -1. Shorter strings
-	 * are read as plain positive binary.
+	 * A 32-character string with a leading 1 is read as a two's-complement int, because
+	 * Integer.parseInt rejects a 32-bit unsigned value. Thirty-two '1's gives
+	 * -(-(2^31-1) + 2^31-1 + 1) = -1. Other strings are read as plain positive binary.
 	 */
 	public static int  parse(String charsequence)     
 	{ 
-		return   ( 32 == charsequence.length())    
+		return   ( 32 == charsequence.length() && charsequence.charAt(0) == '1')    
 				? -(Integer.parseInt( "-"  + charsequence.substring( 1 ), 2) + Integer.MAX_VALUE + 1 )    
 				: Integer.parseInt(charsequence,  2 );    
 	}  
@@ -93,8 +93,8 @@ public class BleUtils {
 	{
 		byte[] bt = new byte[2];
 
-		bt[0] = (byte)(((step)&0xF));
-		bt[1] = (byte)(((step)&0xF0));
+		bt[0] = (byte)(((step)&0xFF));
+		bt[1] = (byte)(((step>>8)&0xFF));
 
 		return bt;
 
@@ -838,7 +838,7 @@ public class BleUtils {
 		try {
 			Date date = myFormatter.parse(sj1);
 			Date mydate = myFormatter.parse(sj2);
-			day = (date.getTime() - mydate.getTime()) / (24 * 60 * 60 * 1000);// 前者的毫秒-后者毫秒数，就是前者减后者的毫秒数（就是相差时间的毫秒数），再化成天数
+			day = Math.round((date.getTime() - mydate.getTime()) / (24 * 60 * 60 * 1000.0));// 前者的毫秒-后者毫秒数，就是前者减后者的毫秒数（就是相差时间的毫秒数），再化成天数
 		} catch (Exception e) {
 		}
 		return day;

@@ -27,8 +27,7 @@ public class StartWelView extends View {
 	private float mMax = 21.0f;
 	private float mSize;// dot's Size
 	/**
-	 * Sized once from the initial mMax of 21; setMax later changes the angle spacing but not the
-	 * number of dots drawn.
+	 * One entry per dot, sized from mMax (21 at first, then from setMax).
 	 */
 	private Rect[] rect = new Rect[(int) mMax];
 	private float mProgress = 0;
@@ -112,6 +111,8 @@ public class StartWelView extends View {
 
 	public void setMax(float max) {
 		mMax = max;
+		rect = new Rect[(int) max];
+		invalidate();
 	}
 
 	@Override

@@ -289,6 +289,7 @@ public class ChildFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		MyTimer.cancel();
 		getActivity().unregisterReceiver(mGattUpdateReceiver);
 	}
 
@@ -699,8 +700,8 @@ public class ChildFragment extends Fragment implements View.OnClickListener,
 						if (iFlag == 1 || iFlag == 0) {
 							isTimeTaskRun = false;
 							new GetDataTask().execute("");
-							if (myTimerTask != null) {
-								myTimerTask.cancel();
+							cancel();
+							if (myTimerTask == this) {
 								myTimerTask = null;
 							}
 						} else if (iCount >= 12) {
@@ -711,8 +712,8 @@ public class ChildFragment extends Fragment implements View.OnClickListener,
 								getActivity().sendBroadcast(mIntent);
 							}
 							new GetDataTask().execute("");
-							if (myTimerTask != null) {
-								myTimerTask.cancel();
+							cancel();
+							if (myTimerTask == this) {
 								myTimerTask = null;
 							}
 						}
@@ -869,7 +870,7 @@ public class ChildFragment extends Fragment implements View.OnClickListener,
 							Log.e("yxl", "objectdatetwo=" + datetwo);
 						}
 
-						if (datetwo != date) {
+						if (datetwo != null && !datetwo.equals(date)) {
 							new ReadUploadTask().execute();
 						}
 					} else {

@@ -78,9 +78,21 @@ public class MonthChildFragment extends Fragment implements View.OnClickListener
 		this.mPosition = position;
 	}
 
+	public MonthChildFragment() {
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("position", mPosition);
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			mPosition = savedInstanceState.getInt("position");
+		}
 		View layout = inflater.inflate(R.layout.fragment_month_pager, null);
 		View headView = inflater.inflate(R.layout.fragment_month_headview, null);
 		mPb_bar = (ProgressBar) layout.findViewById(R.id.load_progressbar);
@@ -145,6 +157,7 @@ public class MonthChildFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		MyTimer.cancel();
 		getActivity().unregisterReceiver(mGattUpdateReceiver);
 	}
 
@@ -169,6 +182,7 @@ public class MonthChildFragment extends Fragment implements View.OnClickListener
 	public void achievement() {
 		DBOper dbOper = new DBOper(getActivity());
 		dbOper.open();
+		dbOper.close();
 	}
 
 	@SuppressWarnings("deprecation")
@@ -234,8 +248,8 @@ public class MonthChildFragment extends Fragment implements View.OnClickListener
 					if ((iFlag == 1) || (iFlag == 0)) {
 						isTimeTaskRun = false;
 						new GetDataTask().execute("");
-						if (myTimerTask != null) {
-							myTimerTask.cancel();
+						cancel();
+						if (myTimerTask == this) {
 							myTimerTask = null;
 						}
 					} else if (iCount >= 12) {
@@ -246,8 +260,8 @@ public class MonthChildFragment extends Fragment implements View.OnClickListener
 							getActivity().sendBroadcast(intent);
 						}
 						new GetDataTask().execute("");
-						if (myTimerTask != null) {
-							myTimerTask.cancel();
+						cancel();
+						if (myTimerTask == this) {
 							myTimerTask = null;
 						}
 					}
@@ -276,6 +290,9 @@ public class MonthChildFragment extends Fragment implements View.OnClickListener
 				}
 			}
 			int step = 0;
+			if (getActivity() == null) { // the page was left meanwhile
+				return step;
+			}
 			DBOper dbOper = new DBOper(getActivity());
 			dbOper.open();
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -339,6 +356,9 @@ public class MonthChildFragment extends Fragment implements View.OnClickListener
 
 		@Override
 		protected void onPostExecute(Integer result) {
+			if (getActivity() == null) {
+				return;
+			}
 			mPb_bar.setVisibility(View.GONE);
 			Log.e("onPostExecute", result + "");
 			if (proDialog != null && proDialog.isShowing()) {

@@ -88,10 +88,13 @@ public class WeekChildFragment extends Fragment implements View.OnClickListener,
                     	barView.setVisibility(View.VISIBLE);
                 		mTv_default.setVisibility(View.GONE);
                     }
-                    // The bar scale is a third of the week total, not the largest day. Example:
-                    // 2100 steps in all gives a scale of 700 and a floor of 116. A total of 0
-                    // gives scale 0, and the chart is hidden in that case.
+                    // The bar scale is a third of the week total, or the largest day where that is
+                    // more. Example: 2100 steps spread evenly gives a scale of 700 and a floor of
+                    // 116. A total of 0 gives scale 0, and the chart is hidden in that case.
                     int singleValue =totlework/3;
+                    for (Integer day : list) {
+                        singleValue = Math.max(singleValue, day);
+                    }
                     List<Integer> dataList=new ArrayList<Integer>();
                     // Raise small non-zero bars to a sixth of the scale so they stay visible
                     for(int i=0;i<list.size();i++){
@@ -117,16 +120,28 @@ public class WeekChildFragment extends Fragment implements View.OnClickListener,
     };
     /**
      * The position selects which week this page shows, 0 for three weeks ago up to 3 for the
-     * current week. It is held only in a field, so a fragment recreated by the system through a
-     * no-argument constructor would not get it.
+     * current week. A fragment recreated by the system through the no-argument constructor gets
+     * it back from its saved state.
      */
     public WeekChildFragment(int position) {
         mPosition = position;
         Log.e("liyang", "position=" + position);
     }
 
+    public WeekChildFragment() {
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("position", mPosition);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            mPosition = savedInstanceState.getInt("position");
+        }
         View layout = inflater.inflate(R.layout.fragment_week_pager, null);
         mPb_bar = (ProgressBar) layout.findViewById(R.id.load_progressbar);
         lstAxis = (XListView) layout.findViewById(R.id.xListView);
@@ -192,6 +207,7 @@ public class WeekChildFragment extends Fragment implements View.OnClickListener,
 
     public void onDestroy(){
     	super.onDestroy();
+    	MyTimer.cancel();
     	getActivity().unregisterReceiver(mGattUpdateReceiver);
     }
     private void initProgress(View layout) {
@@ -309,8 +325,8 @@ public class WeekChildFragment extends Fragment implements View.OnClickListener,
 	                        if (iFlag == 1 || iFlag == 0 ) {
 	                        	isTimeTaskRun = false;
 	                            new GetDataTask().execute( "");
-	                            if (myTimerTask != null) {
-	                            	myTimerTask.cancel();
+	                            cancel();
+	                            if (myTimerTask == this) {
 	                            	myTimerTask = null;
 	                            }
 	                        } else {
@@ -326,8 +342,8 @@ public class WeekChildFragment extends Fragment implements View.OnClickListener,
 	                                    getActivity().sendBroadcast(intent);
 	                                }
 	                                new GetDataTask().execute( "");
-	                                    if (myTimerTask != null) {
-	                                        myTimerTask.cancel();
+	                                    cancel();
+	                                    if (myTimerTask == this) {
 	                                        myTimerTask = null;
 	                                    }
 	                            }
@@ -335,9 +351,8 @@ public class WeekChildFragment extends Fragment implements View.OnClickListener,
 	                    }
 	            }
 	        };
-	       // The first tick comes one second after scheduling, then one every second. All pages
-	       // share the Timer field of their own instance, and a second refresh replaces
-	       // myTimerTask without cancelling the previous task.
+	       // The first tick comes one second after scheduling, then one every second. Each task
+	       // cancels itself when it ends; the Timer is cancelled when the page is destroyed.
 	       MyTimer.schedule(myTimerTask, 1000, 1000);
 
 		}

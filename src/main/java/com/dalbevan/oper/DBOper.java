@@ -73,9 +73,10 @@ public class DBOper {
 							&& !Modifier.isPrivate(f.getModifiers())) {// 只存储非final、非private的字段
 						String key = f.getName();
 						Object o = f.get(obj);
-						// A null field value throws on toString(); the catch below then drops the
-						// whole object, so nothing is inserted for it.
-						cv = getValue4Field(o.toString(), key, cv);
+						// A null field is left out, so its column stays NULL.
+						if (o != null) {
+							cv = getValue4Field(o.toString(), key, cv);
+						}
 					}
 				}
 				sqldb.insert(tableName, null, cv);
@@ -149,6 +150,7 @@ public class DBOper {
 				e.printStackTrace();
 			}
 		}
+		cursor.close();
 		return ll;
 	}
 
@@ -187,6 +189,7 @@ public class DBOper {
 				e.printStackTrace();
 			}
 		}
+		cursor.close();
 		return ll;
 	}
 
@@ -228,6 +231,7 @@ public class DBOper {
 				e.printStackTrace();
 			}
 		}
+		cursor.close();
 		return ll;
 	}
 
@@ -272,11 +276,11 @@ public class DBOper {
 	 * 关闭数据库
 	 */
 	public void close() {
-		// Leaves sqldb set after closing, so a later open() will not reopen it.
 		if (sqldb != null) {
 			if (sqldb.isOpen()) {
 				sqldb.close();
 			}
+			sqldb = null;
 		}
 
 	}
@@ -1062,7 +1066,7 @@ public class DBOper {
 		oldMap.put(DataConstant.USER_ID, oldId);
 		Map<String, Object> newMap = new HashMap<String, Object>();
 		newMap.put(DataConstant.USER_ID, newId);
-		List<DayPaceInfo> list = getObjectList(DataConstant.TABLE_EVERY_PACE,
+		List<DayPaceInfo> list = getObjectListSecond(DataConstant.TABLE_EVERY_PACE,
 				DayPaceInfo.class, oldMap, null);
 		for (DayPaceInfo info : list) {
 			// Only rows dated on or after StartData move to the new id; older rows are removed by
@@ -1088,7 +1092,7 @@ public class DBOper {
 		oldMap.put(DataConstant.USER_ID, oldId);
 		Map<String, Object> newMap = new HashMap<String, Object>();
 		newMap.put(DataConstant.USER_ID, newId);
-		List<DayPaceInfo> list = getObjectList(DataConstant.TABLE_EVERY_PACE,
+		List<DayPaceInfo> list = getObjectListSecond(DataConstant.TABLE_EVERY_PACE,
 				DayPaceInfo.class, oldMap, null);
 		for (DayPaceInfo info : list) {
 			Map<String, Object> where = new HashMap<String, Object>();
@@ -1112,7 +1116,7 @@ public class DBOper {
 		Map<String, Object> newMap = new HashMap<String, Object>();
 		newMap.put(DataConstant.USER_ID, newId);
 
-		List<UserSet> list = getObjectList(DataConstant.TABLE_SET,
+		List<UserSet> list = getObjectListSecond(DataConstant.TABLE_SET,
 				UserSet.class, oldMap, null);
 		if (list!=null&&list.size()>=1) {
 			UserSet us = list.get(0);
@@ -1148,7 +1152,7 @@ public class DBOper {
 					DataConstant.TABLE_USER_IMFORMATION, UserInfo.class, newMap,
 					null);
 			// If the new id already has a row, only the body and name fields are copied over;
-			// otherwise the old row object is inserted as is.
+			// otherwise the old row is inserted under the new id.
 			if (newUiList != null && newUiList.size() > 0) {
 				Map<String, Object> nem = new HashMap<String, Object>();
 				nem.put(DataConstant.USER_HIGHT, ui.getUSER_HIGHT());
@@ -1158,8 +1162,7 @@ public class DBOper {
 				nem.put(DataConstant.USER_SEX, ui.getUSER_SEX());
 				updata(DataConstant.TABLE_USER_IMFORMATION, nem, newMap);
 			} else {
-				// Inserts ui with its own USER_ID field, still the old id, since the object comes
-				// from the old id's row.
+				ui.setUSER_ID(newId);
 				saveObject(DataConstant.TABLE_USER_IMFORMATION, ui);
 			}
 		}
@@ -1180,6 +1183,7 @@ public class DBOper {
 					    nem.put(DataConstant.SET_TOTAL_REACH_DAYS, us.getSET_TOTAL_REACH_DAYS());
 					updata(DataConstant.TABLE_SET,nem, newMap);  
 				} else {
+					us.setUSER_ID(newId);
 					saveObject(DataConstant.TABLE_SET, us);
 				} 
 		}
@@ -1308,6 +1312,7 @@ public class DBOper {
 		// All rows are written in one transaction, so the batch is committed once at
 		// setTransactionSuccessful.
 		sqldb.beginTransaction();
+		try {
 		for (int i = 0; i < daypaceinfoList.size(); i++) {
 			DayPaceInfo info = daypaceinfoList.get(i);
 			ContentValues cv = new ContentValues();
@@ -1322,10 +1327,11 @@ public class DBOper {
 					SQLiteDatabase.CONFLICT_REPLACE);
 		}
 
-		// If an insert throws, endTransaction is never reached and the transaction stays open on
-		// this connection.
+		// If an insert throws, the transaction is rolled back and ended.
 		sqldb.setTransactionSuccessful();
-		sqldb.endTransaction();
+		} finally {
+			sqldb.endTransaction();
+		}
 	}
 	
 	/**
@@ -1337,6 +1343,7 @@ public class DBOper {
 	public void insertOrReplace(UserInfo info,UserSet set,int userId) {
 		// Both the user and the settings rows commit together or not at all.
 		sqldb.beginTransaction();
+		try {
 		if (info!=null) {
 			ContentValues cv = new ContentValues();
 			cv.put(DataConstant.USER_ID, userId);
@@ -1357,9 +1364,7 @@ public class DBOper {
 		
 		if (set!=null) {
 			ContentValues cv = new ContentValues();
-			// Reads from info, so a call with a null info but a non-null set throws
-			// NullPointerException inside the open transaction. No USER_ID is put for the set row.
-			cv.put(DataConstant.USER_NAME, info.USER_NAME);
+			cv.put(DataConstant.USER_ID, userId);
 			cv.put(DataConstant.SET_MAC, set.SET_MAC);
 			cv.put(DataConstant.SET_MAC_NAME, set.SET_MAC_NAME);
 			cv.put(DataConstant.SET_GOAL, set.SET_GOAL);
@@ -1374,7 +1379,9 @@ public class DBOper {
 		}
 		
 		sqldb.setTransactionSuccessful();
-		sqldb.endTransaction();
+		} finally {
+			sqldb.endTransaction();
+		}
 	}
 
 }

@@ -116,6 +116,7 @@ public class FileDownload {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			state = "下载失败";
 		}
 		return state;
 	}
@@ -194,6 +195,7 @@ public class FileDownload {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			state = "下载失败";
 		}
 		return state;
 	}

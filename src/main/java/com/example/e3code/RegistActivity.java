@@ -103,7 +103,7 @@ public class RegistActivity extends BaseActivity {
 
 	public boolean isPhoneNumeric(String str) {
 		Pattern pattern = Pattern
-				.compile("1(3[0-9]|5([0-3]|[5-9])|8(0|[5-9]))[0-9]{8}");
+				.compile("1(3[0-9]|4[0-9]|5([0-3]|[5-9])|7[0-9]|8[0-9])[0-9]{8}");
 		return pattern.matcher(str).matches();
 	}
 
@@ -341,11 +341,11 @@ public class RegistActivity extends BaseActivity {
 					String message = jsonObject.getString("message");
 					Log.e("success", "" + success);
 					Log.e("message", message);
-					JSONObject datasource = jsonObject
-							.getJSONObject("datasource");
-					Long creatDate = datasource.getLong("creatDate");
-					Log.e("creatDate", creatDate + "");
 					if (success) {
+						JSONObject datasource = jsonObject
+								.getJSONObject("datasource");
+						Long creatDate = datasource.getLong("creatDate");
+						Log.e("creatDate", creatDate + "");
 						Toast.makeText(RegistActivity.this, message, 1).show();
 
 						// 保存用户状态

@@ -139,7 +139,7 @@ public class RegistEmailActivity extends BaseActivity {
 
 	public boolean isPhoneNumeric(String str) {
 		Pattern pattern = Pattern
-				.compile("1(3[0-9]|5([0-3]|[5-9])|8(0|[5-9]))[0-9]{8}");
+				.compile("1(3[0-9]|4[0-9]|5([0-3]|[5-9])|7[0-9]|8[0-9])[0-9]{8}");
 		return pattern.matcher(str).matches();
 	}
 
@@ -202,6 +202,7 @@ public class RegistEmailActivity extends BaseActivity {
 							receiverFilter
 									.addAction("android.provider.Telephony.SMS_RECEIVED");
 							receiverFilter.setPriority(1000);
+							releaseSmsReceiver();
 							myReceiver = new SmsReceiver();
 							// 注册BroadcastReceiver receiver
 							registerReceiver(myReceiver, receiverFilter);
@@ -233,6 +234,20 @@ public class RegistEmailActivity extends BaseActivity {
 
 	}
 
+	/** Unregisters the SMS receiver, if one is registered. */
+	private synchronized void releaseSmsReceiver() {
+		if (myReceiver != null) {
+			unregisterReceiver(myReceiver);
+			myReceiver = null;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		releaseSmsReceiver();
+		super.onDestroy();
+	}
+
 	// 获取短信内容
 	class SmsReceiver extends BroadcastReceiver {
 		@Override
@@ -246,7 +261,7 @@ public class RegistEmailActivity extends BaseActivity {
 							RegistEmailActivity.this,
 							"content://sms/inbox");
 					mEt_codeString.setText(markCode);
-					RegistEmailActivity.this.unregisterReceiver(myReceiver);
+					releaseSmsReceiver();
 				}
 			}
 		}
@@ -282,10 +297,10 @@ public class RegistEmailActivity extends BaseActivity {
 					return strResult;
 				}
 			} catch (ClientProtocolException e) {
-				unregisterReceiver(myReceiver);
+				releaseSmsReceiver();
 				e.printStackTrace();
 			} catch (IOException e) {
-				unregisterReceiver(myReceiver);
+				releaseSmsReceiver();
 				e.printStackTrace();
 			}
 			return null;
@@ -545,11 +560,11 @@ public class RegistEmailActivity extends BaseActivity {
 					Log.e("success", "" + success);
 					Log.e("message", message);
 
-					JSONObject datasourceobj = jsonObject
-							.getJSONObject("datasource");
-					Long creatDate = datasourceobj.getLong("creatDate");
-					Log.e("creatDate", "" + creatDate);
 					if (success) {
+						JSONObject datasourceobj = jsonObject
+								.getJSONObject("datasource");
+						Long creatDate = datasourceobj.getLong("creatDate");
+						Log.e("creatDate", "" + creatDate);
 						Toast.makeText(RegistEmailActivity.this, message,
 								Toast.LENGTH_LONG).show();
 						int userId = datasourceobj.getInt("userId");

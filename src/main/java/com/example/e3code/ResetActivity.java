@@ -154,7 +154,7 @@ public class ResetActivity extends BaseActivity {
 	 *  Checks that the text is a valid mobile phone number
 	 */
 	public boolean isPhoneNumeric(String mobliPhone){  
-			Pattern p = Pattern.compile("1(3[0-9]|5([0-3]|[5-9])|8(0|[5-9]))[0-9]{8}");  
+			Pattern p = Pattern.compile("1(3[0-9]|4[0-9]|5([0-3]|[5-9])|7[0-9]|8[0-9])[0-9]{8}");  
 			Matcher m = p.matcher(mobliPhone);  
 			return m.matches();  
 		} 
@@ -178,6 +178,7 @@ public class ResetActivity extends BaseActivity {
 				IntentFilter filter = new IntentFilter();           
 				filter.addAction(SMS_RECEIVE_ACTION);
 				filter.setPriority(1000);  
+				releaseSmsReceiver();
 				myReceiver = new SmsReceiver();     
 				registerReceiver(myReceiver, filter);
 			}else {
@@ -301,10 +302,15 @@ public class ResetActivity extends BaseActivity {
 		}
 		if (password.length()<6) {
 			Toast.makeText(this, getString(R.string.reset_belessthan), Toast.LENGTH_SHORT).show();
+			return;
 		}
 		if(null==confirmpassword ||"".equals(confirmpassword)){
 			Toast.makeText(this, getString(R.string.reset_surepassword), Toast.LENGTH_SHORT)
 			.show();
+			return;
+		}
+		if (!password.equals(confirmpassword)) {
+			Toast.makeText(this, getString(R.string.reset_nomatch), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if(null==codeString ||"".equals(codeString)){
@@ -465,6 +471,20 @@ public class ResetActivity extends BaseActivity {
 	}
 	
 	
+	/** Unregisters the SMS receiver, if one is registered. */
+	private void releaseSmsReceiver() {
+		if (myReceiver != null) {
+			unregisterReceiver(myReceiver);
+			myReceiver = null;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		releaseSmsReceiver();
+		super.onDestroy();
+	}
+
 	/**
 	 * Reads the verification code from the SMS inbox when an SMS arrives
 	 */
@@ -477,7 +497,7 @@ public class ResetActivity extends BaseActivity {
 					SmsContent smsContent = new SmsContent();
 						String markCode=smsContent.getSmsInfo(ResetActivity.this, "content://sms/inbox");
 						mEt_codeString.setText(markCode);
-						unregisterReceiver(myReceiver);
+						releaseSmsReceiver();
 					}
 				}
 		}			 

@@ -163,6 +163,7 @@ public class TopActivity extends BaseActivity implements XListView.IXListViewLis
 		List<DayTotal> dayTotalList = oper.getDayTotalList(date, 1, 0);
 		DayTotal day = dayTotalList.get(0);
 		mTotalWalk= day.TOTAL_TOTLEWALK;
+		oper.close();
 		Log.i("TopActivity","mTotalWalk="+mTotalWalk);
 
 		//获取用户id

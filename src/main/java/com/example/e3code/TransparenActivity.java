@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ProgressBar;
@@ -477,14 +476,14 @@ public class TransparenActivity extends Activity {
 		}
 	}
 
-	public static void writeFileSdcard(String message) throws IOException {
+	public void writeFileSdcard(String message) throws IOException {
 		CreateText();
 		FileWriter fw = null;
 		BufferedWriter bw = null;
 		try {
 			SimpleDateFormat tempDate = new SimpleDateFormat(
 					"yyyy-MM-dd hh:mm:ss");
-			File sdCardDir = Environment.getExternalStorageDirectory();
+			File sdCardDir = getFilesDir();
 			File file = new File(sdCardDir, "netLog.txt");
 			String datetime = tempDate.format(new Date()).toString();
 
@@ -512,9 +511,9 @@ public class TransparenActivity extends Activity {
 		}
 	}
 
-	public static void CreateText() throws IOException {
+	public void CreateText() throws IOException {
 		File myFile = null;
-		File sdCardDir = Environment.getExternalStorageDirectory();
+		File sdCardDir = getFilesDir();
 		myFile = new File(sdCardDir, "netLog.txt");
 
 		if (!myFile.exists()) {

@@ -1,6 +1,7 @@
 package com.LorroVio.E3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -96,10 +97,29 @@ public class AccountTest extends AppTest {
                 return backend.sentSms().size() == 2;
             }
         });
+        // the code was asked for twice; the SMS that arrives ends the listening without a crash
+        app.sendBroadcast(new android.content.Intent("android.provider.Telephony.SMS_RECEIVED"));
+        idle();
         type(regist, R.id.et_codeString, smsCode());
         submit(regist);
         waitFor(started("MainActivity"));
         assertEquals("li@example.com", backend.user(PHONE).email);
+    }
+
+    @Test
+    public void numbersFrom14x17xAnd18xGetACode() throws Exception {
+        RegistEmailActivity regist = start(RegistEmailActivity.class);
+        fillAccount(regist, PASSWORD, PASSWORD);
+        type(regist, R.id.et_rg_email, "li@example.com");
+        for (final String phone : new String[] { "14712345678", "17012345678", "18212345678" }) {
+            type(regist, R.id.et_rg_user, phone);
+            click(regist, R.id.bt_code);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return backend.sentSms().toString().contains("SMS to " + phone);
+                }
+            });
+        }
     }
 
     @Test
@@ -122,6 +142,8 @@ public class AccountTest extends AppTest {
 
         logIn(PASSWORD);
         assertTrue(app.getSharedPreferences("login", Context.MODE_PRIVATE).getBoolean("key", false));
+        assertFalse(new File(android.os.Environment.getExternalStorageDirectory(), "netLog.txt").exists());
+        assertTrue(new File(app.getFilesDir(), "netLog.txt").exists());
         DBOper db = new DBOper(app);
         db.open();
         assertEquals(8000, db.getGoal());
@@ -155,8 +177,16 @@ public class AccountTest extends AppTest {
             }
         });
         type(reset, R.id.et_rg_password, "newsecret");
-        type(reset, R.id.confirm_ps, "newsecret");
+        type(reset, R.id.confirm_ps, "newsecre7");
         type(reset, R.id.et_codeString, smsCode());
+        submit(reset);
+        assertEquals("Passwords do not match", toast());
+        type(reset, R.id.et_rg_password, "short");
+        type(reset, R.id.confirm_ps, "short");
+        submit(reset);
+        assertEquals("Password must be at least 6 characters", toast());
+        type(reset, R.id.et_rg_password, "newsecret");
+        type(reset, R.id.confirm_ps, "newsecret");
         submit(reset);
         waitForToast("Password changed");
         assertEquals("newsecret", backend.user(PHONE).password);

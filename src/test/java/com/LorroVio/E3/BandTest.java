@@ -2,8 +2,14 @@ package com.LorroVio.E3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -20,6 +26,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 9 and 10: binding the band, reconnecting, unbinding, and syncing its steps. */
 public class BandTest extends AppTest {
@@ -58,6 +65,9 @@ public class BandTest extends AppTest {
     public void offlineUserBindsReconnectsAndUnbinds() throws Exception {
         useOffline();
         ConnectionActivity connection = searchAndPick();
+        // picking the band ends the search
+        assertFalse(shadowOf(adapter()).getLeScanCallbacks().contains(
+                ReflectionHelpers.getField(connection, "mLeScanCallback")));
         waitFor(connected(true));
         assertEquals("Band bound", toast());
         assertEquals(MAC, mac());
@@ -66,6 +76,7 @@ public class BandTest extends AppTest {
         band.dropLink();
         idle();
         assertText("Not connected", connection, R.id.mac_connection);
+        idleFor(5000); // the search period is over
         click(connection, R.id.connected_connection);
         band.advertise();
         waitFor(connected(true));
@@ -75,6 +86,25 @@ public class BandTest extends AppTest {
         assertEquals("Band unbound", toast());
         assertEquals("", mac());
         assertFalse(band.isConnected());
+    }
+
+    BluetoothAdapter adapter() {
+        return ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+    }
+
+    @Test
+    public void searchingWithBluetoothOffAsksToTurnItOnAndStartsTheServiceOnYes() {
+        useOffline();
+        shadowOf(adapter()).setEnabled(false);
+        ConnectionActivity connection = start(ConnectionActivity.class);
+        shadowOf(app).clearStartedServices();
+        click(connection, R.id.search_connection);
+        Intent ask = shadowOf(app).getNextStartedActivity();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
+        shadowOf(adapter()).setEnabled(true);
+        shadowOf(connection).receiveResult(ask, Activity.RESULT_OK, null);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(BluetoothLeService.class.getName(), started.getComponent().getClassName());
     }
 
     @Test

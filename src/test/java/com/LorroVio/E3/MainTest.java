@@ -12,10 +12,16 @@ import android.widget.ListView;
 import com.dalbevan.activity.CopyrightActivity;
 import com.dalbevan.activity.MainActivity;
 import com.dalbevan.bean.Tool;
+import com.dalbevan.model.DayPaceInfo;
+import com.dalbevan.oper.DBOper;
+import com.dalbevan.oper.DataConstant;
 
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 7, 8 and 20: the Today, Week and Month pages, the settings menu, and About. */
 public class MainTest extends AppTest {
@@ -55,10 +61,61 @@ public class MainTest extends AppTest {
         tabs.setCurrentTab(1);
         waitFor(shows(main, "week", 3, R.id.tv_total, "2760"));
         assertEquals(View.VISIBLE, page(main, "week", 3).findViewById(R.id.bar_view).getVisibility());
+        // the one day with steps is the top of the scale
+        assertEquals(2760, (int) ReflectionHelpers.<Integer>getField(page(main, "week", 3).findViewById(R.id.bar_view), "max"));
         tabs.setCurrentTab(2);
         int months = Tool.getMonthCount("2014-09-01", TODAY);
         waitFor(shows(main, "month", months, R.id.tv_step, "2760"));
         assertText("This month", page(main, "month", months), R.id.tv_time);
+    }
+
+    @Test
+    public void weekAndMonthPagesComeBackWhenTheScreenIsRecreated() throws Exception {
+        useOffline();
+        storeToday(-1);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        FragmentTabHost tabs = (FragmentTabHost) controller.get().findViewById(android.R.id.tabhost);
+        tabs.setCurrentTab(1);
+        idle();
+        controller.recreate();
+        MainActivity main = controller.get();
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        waitFor(shows(main, "week", 3, R.id.tv_total, "2760"));
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        idle();
+        controller.recreate();
+        main = controller.get();
+        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
+        int months = Tool.getMonthCount("2014-09-01", TODAY);
+        waitFor(shows(main, "month", months, R.id.tv_step, "2760"));
+    }
+
+    @Test
+    public void lastNightsSleepIsCountedFromTheQuietHours() throws Exception {
+        useOffline();
+        DBOper db = new DBOper(app);
+        db.open();
+        // yesterday 22:00 and 23:00, then today 00:00 to 06:00; busy hours elsewhere
+        int[] night = { 0, 50, 10, 300, 30, 0, 20, 0, 0 };
+        for (int h = 0; h < 48; h++) {
+            DayPaceInfo info = new DayPaceInfo();
+            info.setUSER_ID(-1);
+            info.setPACE_DATA(h < 24 ? BandTest.day(-1) : TODAY);
+            info.setPACE_HOURS(h % 24);
+            info.setPACE_TOTLEWALK(h >= 22 && h <= 30 ? night[h - 22] : 500);
+            db.saveObject(DataConstant.TABLE_EVERY_PACE, info);
+        }
+        db.close();
+        final MainActivity main = start(MainActivity.class);
+        waitFor(shows(main, "day", 29, R.id.tv_step, String.valueOf(500 * 17 + 0)));
+        final ListView list = (ListView) page(main, "day", 29).findViewById(R.id.xListView);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                View sleep = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+                return text(sleep, R.id.tv_line_two).equals("5") && text(sleep, R.id.tv_line_four).equals("3");
+            }
+        });
     }
 
     @Test

@@ -54,6 +54,21 @@ public class ProfileTest extends AppTest {
         assertEquals(8500, backend.user(PHONE).targetWalk);
     }
 
+    @Test
+    public void personalInfoWithNoHeightWeightOrStrideCanBeLeft() {
+        useOffline();
+        DBOper db = new DBOper(app);
+        db.open();
+        db.setHeight(0);
+        db.setWeight(0);
+        db.setStepLone(0);
+        db.close();
+        PersonalActivity personal = start(PersonalActivity.class);
+        assertEquals("", text(personal, R.id.et_height_person));
+        ReminderTest.back(personal);
+        assertTrue(personal.isFinishing());
+    }
+
     /** Answers the album and crop screens that the head image goes through. */
     static void pickHeadImage(Activity a) {
         ShadowActivity shadow = shadowOf(a);

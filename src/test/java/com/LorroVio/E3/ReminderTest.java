@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
@@ -135,6 +136,21 @@ public class ReminderTest extends AppTest {
         back(remind);
         ring();
         assertFalse(band.callLight);
+    }
+
+    @Test
+    public void withoutANetworkTheCallWindowIsKeptAndASecondBackLeaves() {
+        useAccount();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        RemindingActivity remind = start(RemindingActivity.class);
+        spin(remind, R.id.wv_one_remind, 2, 20);
+        back(remind);
+        assertEquals("Network unavailable", toast());
+        assertFalse(remind.isFinishing());
+        assertEquals(2, app.getSharedPreferences("remind", 0).getInt("beginTime", -1));
+        back(remind);
+        assertTrue(remind.isFinishing());
     }
 
     @Test
