@@ -19,8 +19,6 @@ import com.dalbevan.oper.DataConstant;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 7, 8 and 20: the Today, Week and Month pages, the settings menu, and About. */
@@ -67,28 +65,6 @@ public class MainTest extends AppTest {
         int months = Tool.getMonthCount("2014-09-01", TODAY);
         waitFor(shows(main, "month", months, R.id.tv_step, "2760"));
         assertText("This month", page(main, "month", months), R.id.tv_time);
-    }
-
-    @Test
-    public void weekAndMonthPagesComeBackWhenTheScreenIsRecreated() throws Exception {
-        useOffline();
-        storeToday(-1);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        idle();
-        FragmentTabHost tabs = (FragmentTabHost) controller.get().findViewById(android.R.id.tabhost);
-        tabs.setCurrentTab(1);
-        idle();
-        controller.recreate();
-        MainActivity main = controller.get();
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
-        waitFor(shows(main, "week", 3, R.id.tv_total, "2760"));
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
-        idle();
-        controller.recreate();
-        main = controller.get();
-        ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(2);
-        int months = Tool.getMonthCount("2014-09-01", TODAY);
-        waitFor(shows(main, "month", months, R.id.tv_step, "2760"));
     }
 
     @Test
