@@ -108,6 +108,12 @@ public class FirmwareTest extends AppTest {
         idleFor(5000);
         assertEquals("Band not found", toast());
         assertEquals(5 * 16, band.received.size());
+        // the button offers the upgrade again
+        click(update, R.id.btn_up_updata);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(update.getString(R.string.update_warn),
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        dialogButton(AlertDialog.BUTTON_NEGATIVE);
         assertEquals("1.24A", band.version);
         // the upgrade's clock runs out and the app offers to try again later
         waitFor(new Callable<Boolean>() {
@@ -116,6 +122,15 @@ public class FirmwareTest extends AppTest {
                         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
             }
         });
+        // once, not again with every tick of the clock
+        Thread.sleep(2500);
+        idle();
+        int offers = 0;
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            offers += d instanceof AlertDialog && "Please try again".equals(
+                    String.valueOf(shadowOf((AlertDialog) d).getMessage())) ? 1 : 0;
+        }
+        assertEquals(1, offers);
         dialogButton(AlertDialog.BUTTON_POSITIVE);
         assertTrue(update.isFinishing());
     }
