@@ -77,8 +77,8 @@ public class WeekDotsAdapter extends BaseAdapter{
 				holder.tvFour = (TextView) convertView.findViewById(R.id.tv_line_four);
 				holder.tvFive = (TextView) convertView.findViewById(R.id.tv_line_five);
 
-				holder.tiao1 = (View) convertView.findViewById(R.id.tiao1);
-				holder.tiao2 = (View) convertView.findViewById(R.id.tiao2);
+				holder.tiao1 = convertView.findViewById(R.id.tiao1);
+				holder.tiao2 = convertView.findViewById(R.id.tiao2);
 				
 				convertView.setTag(holder);
 				

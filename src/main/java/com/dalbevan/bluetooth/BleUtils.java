@@ -289,8 +289,8 @@ public class BleUtils {
 		yearbytes[0]=(byte) ((year<<8)>>8);
 		yearbytes[1]=(byte) (year>>8);
 
-		resSendMsg[3]=(byte)yearbytes[0];
-		resSendMsg[4]=(byte)yearbytes[1];
+		resSendMsg[3]=yearbytes[0];
+		resSendMsg[4]=yearbytes[1];
 		resSendMsg[5]=(byte)moonth;
 		resSendMsg[6]=(byte)day;
 

@@ -488,9 +488,9 @@ public class ChildFragment extends Fragment implements View.OnClickListener,
 			}
 			Log.e("stepLone", result + "");
 			if (stepLone == 0) {
-				cal = (int) (result * 40 / 100);
+				cal = result * 40 / 100;
 			} else {
-				cal = (int) (result * stepLone / 100);
+				cal = result * stepLone / 100;
 			}
 			lstTimeAxis.setAdapter(mDayDotsAdapter);
 			mDate.setText(mCurrentDate.replaceAll("-", "."));
