@@ -56,7 +56,7 @@ import java.util.TimerTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class ConnectionActivity extends BaseActivity implements OnClickListener {
 
     private static final int REQUEST_ENABLE_BT = 1;
@@ -445,7 +445,7 @@ public class ConnectionActivity extends BaseActivity implements OnClickListener 
     public boolean initialize() {
         boolean flag = false;
         // 检测系统版本
-        if (Integer.valueOf(Build.VERSION.SDK) > 17) {
+        if (Integer.valueOf(Build.VERSION.SDK) > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // 获取系统蓝牙适配器
             final BluetoothManager bl = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
             if (bl != null) {

@@ -71,7 +71,7 @@ public class GuideActivity extends BaseActivity {
 
 						@Override
 						public void onClick(View v) {
-							if (Integer.valueOf(Build.VERSION.SDK) <= 17) {
+							if (Integer.valueOf(Build.VERSION.SDK) <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 								Toast.makeText(GuideActivity.this, getString(R.string.guide_support), Toast.LENGTH_SHORT).show();
 								return;
 							}
@@ -86,7 +86,7 @@ public class GuideActivity extends BaseActivity {
 
 						@Override
 						public void onClick(View arg0) {
-							if (Integer.valueOf(Build.VERSION.SDK) <= 17) {
+							if (Integer.valueOf(Build.VERSION.SDK) <= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 								Toast.makeText(GuideActivity.this, getString(R.string.guide_support), Toast.LENGTH_SHORT).show();
 								return;
 							}

@@ -59,7 +59,6 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 
 	private ImageView mImage_memberback, mImage_mem_electric;// 返回键
 	private int userID;
-	private static final int MODE_PRIVATE = 0;// 默认SharedPreferences的模式
 	private static final int ACTION_LOGIN = 0;
 	private TextView mChengjiu, mPaihangban, mFriend, mTvPm25, mTvcity,
 			mTvpm, mPower;
@@ -428,9 +427,8 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 
 			break;
 		case 2:
-			// The 0 here is RESULT_CANCELED. Any other result code is treated as a finished photo
-			// in the fixed file.
-			if (resultCode != 0) {
+			// Any result code but RESULT_CANCELED is treated as a finished photo in the fixed file.
+			if (resultCode != RESULT_CANCELED) {
 				File temp = new File(Environment.getExternalStorageDirectory()
 						+ "/ip-cha.jpg");
 				startPhotoZoom(Uri.fromFile(temp), true);
@@ -448,7 +446,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 
 			break;
 		case 5:
-			if (resultCode != 0) {
+			if (resultCode != RESULT_CANCELED) {
 				File temp = new File(Environment.getExternalStorageDirectory()
 						+ "/bg-cha.jpg");
 				startPhotoZoom(Uri.fromFile(temp), false);

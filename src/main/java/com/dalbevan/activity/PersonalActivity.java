@@ -86,7 +86,7 @@ public class PersonalActivity extends BaseActivity implements
 		isNewImage = false;
 		context = this;
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
-				"login", 0);
+				"login", Context.MODE_PRIVATE);
 		userID = sharedPreferences.getInt("userid", -1);
 		initData();
 		initUI();
@@ -291,7 +291,7 @@ public class PersonalActivity extends BaseActivity implements
 				startPhotoZoom(data.getData(), true);
 			break;
 		case 2:
-			if (resultCode != 0) {
+			if (resultCode != RESULT_CANCELED) {
 				File temp = new File(Environment.getExternalStorageDirectory()
 						+ "/ip-cha.jpg");
 				startPhotoZoom(Uri.fromFile(temp), true);
@@ -308,7 +308,7 @@ public class PersonalActivity extends BaseActivity implements
 			}
 			break;
 		case 5:
-			if (resultCode != 0) {
+			if (resultCode != RESULT_CANCELED) {
 				File bgTemp = new File(Environment.getExternalStorageDirectory()
 						+ "/bg-cha.jpg");
 				startPhotoZoom(Uri.fromFile(bgTemp), false);
@@ -341,7 +341,7 @@ public class PersonalActivity extends BaseActivity implements
 	}
 
 	public File getUserImageFile() {
-		int userID = context.getSharedPreferences("login", 0).getInt("userid",
+		int userID = context.getSharedPreferences("login", Context.MODE_PRIVATE).getInt("userid",
 				-1);
 		String uidStr = "";
 		if (userID == -1) {
@@ -412,7 +412,7 @@ public class PersonalActivity extends BaseActivity implements
 	}
 
 	private void changeUserStatus() {
-		SharedPreferences sp = getSharedPreferences("login", 0);
+		SharedPreferences sp = getSharedPreferences("login", Context.MODE_PRIVATE);
 		int userId = sp.getInt("userid", -1);
 		SharedPreferences.Editor edit = sp.edit();
 
@@ -474,7 +474,7 @@ public class PersonalActivity extends BaseActivity implements
 						+ sfileDir.substring(0, sfileDir.lastIndexOf("/")));
 				if (flag) {
 
-					int userID = context.getSharedPreferences("login", 0)
+					int userID = context.getSharedPreferences("login", Context.MODE_PRIVATE)
 							.getInt("userid", -1);
 					String uidStr = "";
 					if (userID == -1) {
@@ -675,7 +675,7 @@ public class PersonalActivity extends BaseActivity implements
 		} else {
 			buttonId = 0;
 		}
-		SharedPreferences sp = getSharedPreferences("login", 0);
+		SharedPreferences sp = getSharedPreferences("login", Context.MODE_PRIVATE);
 		int userId = sp.getInt("userid", -1);
 		if (sName.length() >= 1 || sName.equals("")) {
 			mName = sName;

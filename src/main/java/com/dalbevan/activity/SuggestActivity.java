@@ -88,7 +88,7 @@ public class SuggestActivity extends BaseActivity {
 			public void onClick(View v) {
 				//清除
 				etSuggest.getEditableText().clear();
-				SharedPreferences sp = getSharedPreferences(EMAIL, 0);
+				SharedPreferences sp = getSharedPreferences(EMAIL, Context.MODE_PRIVATE);
 				SharedPreferences.Editor edit = sp.edit();
 				edit.putString(SUGGEST, etEmail.getEditableText().toString());
 				edit.commit();
@@ -183,7 +183,7 @@ public class SuggestActivity extends BaseActivity {
 		}
 
 		//输入框为空时，用SharedPreferences中保存的联系方式填充
-		SharedPreferences sp = getSharedPreferences(EMAIL, 0);
+		SharedPreferences sp = getSharedPreferences(EMAIL, Context.MODE_PRIVATE);
 		String emailString = sp.getString(SUGGEST, "");
 		if (etEmail.getText().toString() == null || etEmail.getText().toString().equals(""))
 			etEmail.setText(emailString);

@@ -464,7 +464,7 @@ public class UpDataActivity extends BaseActivity {
 
     //当用户开启蓝牙后，连接蓝牙服务
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_ENABLE_BT && resultCode == RESULT_OK) {
             Log.i("tag", "用户选择打开蓝牙后，启动蓝牙服务");
             Intent gattServiceIntent = new Intent(this, BluetoothLeService.class);
             bindService(gattServiceIntent, mServiceConnection,
@@ -925,7 +925,7 @@ public class UpDataActivity extends BaseActivity {
             mProgInfo.mTick++;
             if (mProgramming) {
                 onBlockTimer();
-                if ((mProgInfo.mTick % (1000) == 0)) {
+                if ((mProgInfo.mTick % PKT_INTERVAL == 0)) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -959,7 +959,7 @@ public class UpDataActivity extends BaseActivity {
         } else {
             mProgramming = false;
         }
-        mProgInfo.iTimeElapsed += 1000;
+        mProgInfo.iTimeElapsed += PKT_INTERVAL;
         // Stop if all enabled blocks are programmed.
         if (mProgramming == false) {
             runOnUiThread(new Runnable() {

@@ -475,7 +475,7 @@ public class BleUtils {
 			return;
 	
 		// A missing user id is stored as -1 rather than rejected.
-		SharedPreferences rep = context.getSharedPreferences("login", 0);
+		SharedPreferences rep = context.getSharedPreferences("login", Context.MODE_PRIVATE);
 		int userID = rep.getInt("userid", -1);
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		

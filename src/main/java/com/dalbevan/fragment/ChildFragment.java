@@ -153,7 +153,7 @@ public class ChildFragment extends Fragment implements View.OnClickListener,
 		if (mPosition == 29) { // 如果是当天 检查网络 上传数据
 			if (Tool.isConnectInternet(getActivity())) {
 
-				userId = getActivity().getSharedPreferences("login", 0)
+				userId = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE)
 						.getInt("userid", -1);// 获取用户信息
 				StringBuilder sb = new StringBuilder();
 				sb.append("http://" + Constants.HOST + "/eadingE3/getSettingTime?")
@@ -168,7 +168,7 @@ public class ChildFragment extends Fragment implements View.OnClickListener,
 
 	// 获取最新的数据并更新
 	private void getAchieve() {
-		int userId = getActivity().getSharedPreferences("login", 0)
+		int userId = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE)
 				.getInt("userid", -1);// 获取用户信息
 
 		if (userId != -1) {

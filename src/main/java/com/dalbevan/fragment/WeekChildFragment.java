@@ -459,7 +459,7 @@ public class WeekChildFragment extends Fragment implements View.OnClickListener,
             String label = DateUtils.formatDateTime(getActivity(), System.currentTimeMillis(),
                     DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 			lstAxis.stopRefresh();
-			SharedPreferences sp = getActivity().getSharedPreferences(BluetoothLeService.BLE_VER, 0);
+			SharedPreferences sp = getActivity().getSharedPreferences(BluetoothLeService.BLE_VER, Context.MODE_PRIVATE);
 			// The stored last-sync time is shown when present; the current time is used only as
 			// the default.
 			String thisTime = sp.getString(BluetoothLeService.SP_DATE, label);
@@ -518,7 +518,7 @@ public class WeekChildFragment extends Fragment implements View.OnClickListener,
 
 				// The sync time is stored so that later refreshes show the time of the last full
 				// sync, not the current time.
-				SharedPreferences sp = getActivity().getSharedPreferences(BluetoothLeService.BLE_VER, 0);
+				SharedPreferences sp = getActivity().getSharedPreferences(BluetoothLeService.BLE_VER, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putString(BluetoothLeService.SP_DATE, label);
 				editor.commit();

@@ -36,7 +36,7 @@ public class DBOper {
 			// userID is static, so every instance, including existing ones, sees the id read by
 			// the most recently constructed one; -1 means no id was saved.
 			dbConn = new DBconn(context);
-			userID = context.getSharedPreferences(SHARE_NAME, 0).getInt(USERID,
+			userID = context.getSharedPreferences(SHARE_NAME, Context.MODE_PRIVATE).getInt(USERID,
 					-1);
 		}
 	}

@@ -71,7 +71,7 @@ public class FileDownload {
 			HttpURLConnection.setFollowRedirects(true);
 			// 获得服务器的相应code
 			int responseCode = conn.getResponseCode();
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				// 获取文件的长度
 				int contentLength = conn.getContentLength();
 				System.out.println("responseCode:" + responseCode);
@@ -123,7 +123,7 @@ public class FileDownload {
 
 	/** 将固件信息保存在sp */
 	public static void saveFileImfo(Context mContext, File file) {
-		SharedPreferences mSharedPreferences = mContext.getSharedPreferences(DataConstant.FIRM_WARE, 0);
+		SharedPreferences mSharedPreferences = mContext.getSharedPreferences(DataConstant.FIRM_WARE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor mEditor = mSharedPreferences.edit();
 		mEditor.putString(DataConstant.FIRM_NAME, file.getName());
 		mEditor.putString(DataConstant.FIRM_VER, getFirmVer(file));
@@ -133,7 +133,7 @@ public class FileDownload {
 
 	/** 删除本地旧的固件信息 */
 	public static void delPreFileImfo(Context mContext) {
-		SharedPreferences mSharedPreferences = mContext.getSharedPreferences(DataConstant.FIRM_WARE, 0);
+		SharedPreferences mSharedPreferences = mContext.getSharedPreferences(DataConstant.FIRM_WARE, Context.MODE_PRIVATE);
 		File file = new File(mSharedPreferences.getString(DataConstant.FIRM_PATH, ""));
 		if (file.exists()) {// 删除旧固件
 			file.delete();
@@ -160,7 +160,7 @@ public class FileDownload {
 			HttpURLConnection.setFollowRedirects(true);
 			// 获得服务器的相应code
 			int responseCode = conn.getResponseCode();
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				// 获取文件的长度
 				int contentLength = conn.getContentLength();
 				System.out.println("responseCode:" + responseCode);

@@ -35,7 +35,7 @@ public class FileUpload {
 			in.close();
 			out.writeBytes("\r\n--" + BOUNDARY + "--\r\n");
 			out.close();
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
 			InputStream resp = conn.getInputStream();

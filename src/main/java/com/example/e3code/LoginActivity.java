@@ -132,7 +132,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			// 日志中不输出密码
 			Log.e("sb", sb.substring(0, passwordStart));
 		} else {
-			Toast.makeText(this, getString(R.string.login_checknetwork), 1).show();
+			Toast.makeText(this, getString(R.string.login_checknetwork), Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -291,13 +291,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 						finish();
 					} else {
-						Toast.makeText(LoginActivity.this, getString(R.string.login_nameorpassworderror), 1).show();
+						Toast.makeText(LoginActivity.this, getString(R.string.login_nameorpassworderror), Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			} else {
-				Toast.makeText(LoginActivity.this, getString(R.string.login_loginfailed), 1).show();
+				Toast.makeText(LoginActivity.this, getString(R.string.login_loginfailed), Toast.LENGTH_LONG).show();
 			}
 		}
 

@@ -32,6 +32,7 @@ import java.io.IOException;
 import java.util.regex.Pattern;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -173,7 +174,7 @@ public class RegistActivity extends BaseActivity {
 			if (acctName != null && !"".equals(acctName)) {
 				if (password != null && !"".equals(password)) {
 					if(password.length()<6){
-						Toast.makeText(RegistActivity.this, getString(R.string.regist_belessthan), 0).show();
+						Toast.makeText(RegistActivity.this, getString(R.string.regist_belessthan), Toast.LENGTH_SHORT).show();
 					}else if (confirmpassword != null && !"".equals(confirmpassword)) {
 			              if(password.equals(confirmpassword)){
 							sb = new StringBuilder();
@@ -183,14 +184,14 @@ public class RegistActivity extends BaseActivity {
 							sb.append("password="+Uri.encode(password)+"&");
 							sb.append("appType="+appType+"&");
 							if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
-								Toast.makeText(this,getString(R.string.regist_nonsupport), 0).show();
+								Toast.makeText(this,getString(R.string.regist_nonsupport), Toast.LENGTH_SHORT).show();
 							} else {
 							// 初始化蓝牙适配器
 							BluetoothManager bluetoothManager = (BluetoothManager)getSystemService(BLUETOOTH_SERVICE);
 							BluetoothAdapter mBluetoothAdapter = bluetoothManager.getAdapter();
 							// 确保蓝牙在设备上是可用的
 							if (mBluetoothAdapter == null) {
-								Toast.makeText(this, getString(R.string.regist_nonsupport), 0).show();
+								Toast.makeText(this, getString(R.string.regist_nonsupport), Toast.LENGTH_SHORT).show();
 								return;
 							}
 							//检查手机格式
@@ -198,24 +199,24 @@ public class RegistActivity extends BaseActivity {
 								if (phoneNumeric) {
 									showMyDialog(ACTION_LOGIN);
 								} else {
-									Toast.makeText(this, getString(R.string.regist_invalid), 1).show();
+									Toast.makeText(this, getString(R.string.regist_invalid), Toast.LENGTH_LONG).show();
 									count = 0;
 								}
 						}
 			              }else{
-			            	  Toast.makeText(this, getString(R.string.regist_nomatch), 0).show(); 
+			            	  Toast.makeText(this, getString(R.string.regist_nomatch), Toast.LENGTH_SHORT).show(); 
 			            	  mEt_rg_password.setText("");
 			            	  mConfirm_ps.setText("");
 
 			              }
 					} else {
-						Toast.makeText(this, getString(R.string.regist_surepassword), 0).show();
+						Toast.makeText(this, getString(R.string.regist_surepassword), Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					Toast.makeText(this, getString(R.string.regist_enterpassword), 0).show();
+					Toast.makeText(this, getString(R.string.regist_enterpassword), Toast.LENGTH_SHORT).show();
 				}
 		} else {
-			Toast.makeText(this, getString(R.string.regist_enterphone), 0).show();
+			Toast.makeText(this, getString(R.string.regist_enterphone), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -238,7 +239,7 @@ public class RegistActivity extends BaseActivity {
 				response = httpclient.execute(httpRequest);
 				Log.e("response", "" + response.getStatusLine().getStatusCode());
 
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					return EntityUtils.toString(response.getEntity(), "UTF-8");
 				}
 			} catch (ClientProtocolException e) {
@@ -315,7 +316,7 @@ public class RegistActivity extends BaseActivity {
 				response = httpclient.execute(httpRequest);
 				Log.e("response", "" + response.getStatusLine().getStatusCode());
 
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					return EntityUtils.toString(response.getEntity(), "UTF-8");
 				}
 
@@ -346,7 +347,7 @@ public class RegistActivity extends BaseActivity {
 								.getJSONObject("datasource");
 						Long creatDate = datasource.getLong("creatDate");
 						Log.e("creatDate", creatDate + "");
-						Toast.makeText(RegistActivity.this, message, 1).show();
+						Toast.makeText(RegistActivity.this, message, Toast.LENGTH_LONG).show();
 
 						// 保存用户状态
 						int userId = datasource.getInt("userId");
@@ -355,21 +356,21 @@ public class RegistActivity extends BaseActivity {
 						initUserData();
 						// 确保手机支持蓝牙4.0
 						if (!getPackageManager().hasSystemFeature(	PackageManager.FEATURE_BLUETOOTH_LE)) {
-							Toast.makeText(RegistActivity.this, "手机不支持蓝牙4.0", 0).show();
+							Toast.makeText(RegistActivity.this, "手机不支持蓝牙4.0", Toast.LENGTH_SHORT).show();
 						} else {
 							// 初始化蓝牙适配器
 							BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(BLUETOOTH_SERVICE);
 							BluetoothAdapter mBluetoothAdapter = bluetoothManager.getAdapter();
 							// 确保蓝牙在设备上是可用的
 							if (mBluetoothAdapter == null) {
-								Toast.makeText(RegistActivity.this, "手机不支持蓝牙4.0", 0).show();
+								Toast.makeText(RegistActivity.this, "手机不支持蓝牙4.0", Toast.LENGTH_SHORT).show();
 								return;
 							}
 							// 手机验证通过OK
 							Intent intent = new Intent();
 							intent.setClass(RegistActivity.this, MainActivity.class);
 							startActivity(intent);
-							Toast.makeText(RegistActivity.this, getString(R.string.regist_congratulationstoyou), 1).show();
+							Toast.makeText(RegistActivity.this, getString(R.string.regist_congratulationstoyou), Toast.LENGTH_LONG).show();
 							DBOper dbOper = new DBOper(RegistActivity.this);
 							dbOper.open();
 							// 重新初始化数据库
@@ -381,19 +382,19 @@ public class RegistActivity extends BaseActivity {
 						}
 
 					} else {
-						Toast.makeText(RegistActivity.this, message, 1).show();
+						Toast.makeText(RegistActivity.this, message, Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					Log.e("JSONException", "error");
 					e.printStackTrace();
 				}
 			} else {
-				Toast.makeText(RegistActivity.this, getString(R.string.regist_captchawrong), 1).show();
+				Toast.makeText(RegistActivity.this, getString(R.string.regist_captchawrong), Toast.LENGTH_LONG).show();
 			}
 		}
 
 		private void saveUserStatus(boolean success, int userId) {
-			SharedPreferences sp = RegistActivity.this.getSharedPreferences("login", 0);
+			SharedPreferences sp = RegistActivity.this.getSharedPreferences("login", Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = sp.edit();
 			edit.putBoolean("key", success);
 			edit.putString("uid", mEt_rg_user.getText().toString());
@@ -405,7 +406,7 @@ public class RegistActivity extends BaseActivity {
 		private void initUserData() {
 			DBOper dbOper = new DBOper(RegistActivity.this);
 			dbOper.open();
-			int userID = getSharedPreferences("login", 0).getInt("userid", -1);
+			int userID = getSharedPreferences("login", Context.MODE_PRIVATE).getInt("userid", -1);
 			UserInfo userInfo = new UserInfo();
 			userInfo.setUSER_ID(userID);
 			dbOper.saveObject(DataConstant.TABLE_USER_IMFORMATION, userInfo);

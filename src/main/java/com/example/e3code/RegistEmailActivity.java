@@ -35,6 +35,7 @@ import java.io.IOException;
 import java.util.regex.Pattern;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -289,7 +290,7 @@ public class RegistEmailActivity extends BaseActivity {
 
 				Log.e("response",
 						"" + httpResponse.getStatusLine().getStatusCode());
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String
 					strResult = EntityUtils.toString(httpResponse.getEntity(),
 							"UTF-8");// 取出相应字符串
@@ -529,7 +530,7 @@ public class RegistEmailActivity extends BaseActivity {
 				httpResponse = httpclient.execute(httpRequest);// 发送请求
 				Log.e("response",
 						"" + httpResponse.getStatusLine().getStatusCode());
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String
 					strResult = EntityUtils.toString(httpResponse.getEntity(),
 							"UTF-8");// 取出相应字符串

@@ -167,7 +167,7 @@ public class TopActivity extends BaseActivity implements XListView.IXListViewLis
 		Log.i("TopActivity","mTotalWalk="+mTotalWalk);
 
 		//获取用户id
-		SharedPreferences sp = getSharedPreferences("login", 0);
+		SharedPreferences sp = getSharedPreferences("login", Context.MODE_PRIVATE);
 		userId = sp.getInt("userid", -1);
 		//添加数据到我的排行榜
 		StringBuilder sb=new StringBuilder();
