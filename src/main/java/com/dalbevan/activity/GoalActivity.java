@@ -145,10 +145,8 @@ public class GoalActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private int getCurrentNums() {
-		int currentNums = 0;
-		currentNums = wvOne.getCurrentItem() * 10000 + wvTwo.getCurrentItem() * 1000 + wvThree.getCurrentItem() * 100
+		return wvOne.getCurrentItem() * 10000 + wvTwo.getCurrentItem() * 1000 + wvThree.getCurrentItem() * 100
 				+ wvFour.getCurrentItem() * 10 + wvFive.getCurrentItem();
-		return currentNums;
 
 	}
 

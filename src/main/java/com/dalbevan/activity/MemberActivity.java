@@ -560,9 +560,8 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 		}
 		String sfileDir = String.valueOf(this.getFilesDir());
 
-		Bitmap b = BitmapFactory.decodeFile(sfileDir.substring(0,
+		return BitmapFactory.decodeFile(sfileDir.substring(0,
 				sfileDir.lastIndexOf("/")) + "/user_image_" + uidStr + ".jpg");
-		return b;
 	}
 
 	@Override

@@ -333,11 +333,9 @@ public class PersonalActivity extends BaseActivity implements
 		}
 		String sfileDir = getFilesDir() + "";
 
-		Bitmap b = BitmapFactory.decodeFile(sfileDir.substring(0,
+		return BitmapFactory.decodeFile(sfileDir.substring(0,
 				sfileDir.lastIndexOf("/"))
 				+ "/user_image_" + uidStr + ".jpg");
-
-		return b;
 	}
 
 	public File getUserImageFile() {
@@ -351,10 +349,8 @@ public class PersonalActivity extends BaseActivity implements
 		}
 		String sfileDir = getFilesDir() + "";
 
-		File b = new File(sfileDir.substring(0, sfileDir.lastIndexOf("/"))
+		return new File(sfileDir.substring(0, sfileDir.lastIndexOf("/"))
 				+ "/user_image_" + uidStr + ".jpg");
-
-		return b;
 	}
 
 	@Override

@@ -283,10 +283,8 @@ public class PmActivity extends BaseActivity implements OnWheelChangedListener
 	@Override
 	public void onChanged(WheelView wheel, int oldValue, int newValue)
 	{
-		int two = 0;
 		if (wheel == wvOne)
 		{
-			two = wvTwo.getCurrentItem();
 			int time = wvOne.getCurrentItem();
 			// The end list is rebuilt for the new start hour with 24 - start entries. Start 20
 			// gives "21", "22", "23", "24".

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.LorroVio.E3.R;
 import com.dalbevan.customview.E3Title;
@@ -41,7 +40,6 @@ public class ProductActivity extends BaseActivity
 		});
 		meTitle1.setmTitle(getString(R.string.product_product));
 		meTitle1.getmSave().setVisibility(View.GONE);
-		ImageView view = (ImageView) findViewById(R.id.image_product);
 
 		// 实例化ViewPager
 		mViewPager = (ViewPager) findViewById(R.id.viewPager);

@@ -334,8 +334,6 @@ public class RemindingActivity extends BaseActivity implements OnWheelChangedLis
     public void onChanged(WheelView wheel, int oldValue, int newValue) {
         if (wheel == wvOne) {
 
-            int oldEndTime;
-            oldEndTime = wvTwo.getCurrentItem();
             int _starttime = wvOne.getCurrentItem();
             // The end list is rebuilt on every start change so it only offers hours after the
             // start, always ending with "24"; start 20 gives 21, 22, 23, 24.
@@ -414,9 +412,7 @@ public class RemindingActivity extends BaseActivity implements OnWheelChangedLis
         protected String doInBackground(String... params) {
 
             mUrl = params[0];
-            String result = MyHttpUtils.doHttpGet(RemindingActivity.this, mUrl);
-
-            return result;
+            return MyHttpUtils.doHttpGet(RemindingActivity.this, mUrl);
         }
 
         @Override

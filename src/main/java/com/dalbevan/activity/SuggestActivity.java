@@ -40,7 +40,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URI;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -289,10 +288,8 @@ public class SuggestActivity extends BaseActivity {
 			try {
 				reader = new BufferedReader(new FileReader(file));
 				String tempString = null;
-				int line = 1;
 				while ((tempString = reader.readLine()) != null) {
 					flieString += tempString;
-					line++;
 				}
 				reader.close();
 			} catch (IOException e) {
@@ -326,7 +323,6 @@ public class SuggestActivity extends BaseActivity {
 		cookieValues.add(logstr);
 		cookieValues.add(fromApp);
 		try {
-			String encode = URLEncoder.encode("param", "utf-8");
 			//对请求参数进行编码
 			httpPost.setEntity(new UrlEncodedFormEntity(cookieValues, HTTP.UTF_8));
 			DefaultHttpClient client = new DefaultHttpClient();
@@ -349,7 +345,6 @@ public class SuggestActivity extends BaseActivity {
 	}
 
 	public String readFileByChars(String fileName) {
-		File file = new File(fileName);
 		Reader reader = null;
 		StringBuilder sb = new StringBuilder();
 		try {

@@ -218,8 +218,7 @@ public class UpDataActivity extends BaseActivity {
     private String getLocationVer() {
         SharedPreferences sp = this.getSharedPreferences("FIRMWARE",
                 Context.MODE_PRIVATE);
-        String ver = sp.getString("firm_ver", "0");
-        return ver;
+        return sp.getString("firm_ver", "0");
     }
 
     //检查本地固件
@@ -242,8 +241,7 @@ public class UpDataActivity extends BaseActivity {
         SharedPreferences sp = this.getSharedPreferences("FIRMWARE",
                 Context.MODE_PRIVATE);
         String path = sp.getString("firm_path", "");
-        File file = new File(path);
-        return file;
+        return new File(path);
     }
 
     private String loStrVer;

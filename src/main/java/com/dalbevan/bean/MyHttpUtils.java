@@ -6,7 +6,6 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.net.URI;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -112,8 +111,6 @@ public class MyHttpUtils {
 				}
 			}
 			try {
-				// The result is discarded; the form entity does the encoding.
-				URLEncoder.encode("param", "utf-8");
 				httpPost.setEntity(new UrlEncodedFormEntity(param, "UTF-8"));
 				HttpResponse httpResponse = new DefaultHttpClient()
 						.execute(httpPost);

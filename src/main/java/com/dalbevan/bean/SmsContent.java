@@ -27,11 +27,7 @@ public class SmsContent {
 		// Newest first, so the first match is the latest message.
 		Cursor cusor = cr.query(uri, projection, null, null, "date desc");
 		if (cusor != null) {
-			cusor.getColumnIndex("person");
-			cusor.getColumnIndex("address");
 			smsbodyColumn = cusor.getColumnIndex("body");
-			cusor.getColumnIndex("date");
-			cusor.getColumnIndex("type");
 			while (cusor.moveToNext()) {
 				String smsbody = cusor.getString(smsbodyColumn);
 				// Only messages with this prefix count; every non-digit is stripped from the first

@@ -867,8 +867,7 @@ public class BleUtils {
 		GregorianCalendar cal2 = new GregorianCalendar();
 		cal1.setTime(date1);
 		cal2.setTime(date2);
-		int dayCount = (int) ((cal2.getTimeInMillis() - cal1.getTimeInMillis()) / (1000 * 60 * 60 * 24));//从间隔毫秒变成间隔天数    
-		return dayCount;
+		return (int) ((cal2.getTimeInMillis() - cal1.getTimeInMillis()) / (1000 * 60 * 60 * 24));//从间隔毫秒变成间隔天数    
 	}
 
 	/**

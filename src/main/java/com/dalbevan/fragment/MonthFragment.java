@@ -1,6 +1,5 @@
 package com.dalbevan.fragment;
 
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -53,8 +52,7 @@ public class MonthFragment extends Fragment{
 
 			@Override
 			public Fragment getItem(int position) {
-				MonthChildFragment fragment = new MonthChildFragment(position);
-				return fragment;
+				return new MonthChildFragment(position);
 			}
 		});
 		// Opens on the last page, index monthCount, which is getCount() - 1.

@@ -321,7 +321,6 @@ public class SetFragment extends Fragment implements
 				// The update screen opens only when the main activity instance exists and the
 				// static BLE_STATE equals 1. Every other case shows the disconnected toast.
 				if(MainActivity.getInstance()!=null){
-					BluetoothLeService mBluetoothLeService = MainActivity.getInstance().mBluetoothLeService;
 					if(BluetoothLeService.BLE_STATE ==  1){
 					Intent intent = new Intent(getActivity(),UpDataActivity.class);
 					startActivity(intent);

@@ -1,6 +1,5 @@
 package com.dalbevan.fragment;
 
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -42,8 +41,7 @@ public class TodayFragment extends Fragment {
 
 			@Override
 			public Fragment getItem(int position) {
-				ChildFragment fragment = new ChildFragment(position);
-				return fragment;
+				return new ChildFragment(position);
 			}
 		});
 		// Opens on the newest day. This index must stay getCount() - 1, here 30 - 1 = 29.

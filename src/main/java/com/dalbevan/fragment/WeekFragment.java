@@ -42,8 +42,7 @@ public class WeekFragment extends Fragment{
             public Fragment getItem(int position) {  
                 // Each position maps to one week range in WeekChildFragment; position 3 is the
                 // current week.
-                WeekChildFragment fragment = new WeekChildFragment(position);
-				return fragment;  
+                return new WeekChildFragment(position);  
             }  
         });
 		

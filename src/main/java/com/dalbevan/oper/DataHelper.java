@@ -63,8 +63,7 @@ public class DataHelper {
 			clause.add(k);
 			args.add(where.get(k).toString());
 		}
-		String[] arg = new String[args.size()];
-		arg = args.toArray(new String[args.size()]);
+		String[] arg = args.toArray(new String[args.size()]);
 		String where_clause = "";
 		for (int i = 0; i < clause.size(); i++) {
 			where_clause += " " + clause.get(i) + "=? and";

@@ -209,14 +209,12 @@ public class FileDownload {
 			uid += userID;
 		}
 		String sfileDir = String.valueOf(mContext.getFilesDir());
-		File imageFile = new File(sfileDir.substring(0,sfileDir.lastIndexOf("/")) + "/user_image_" + uid + ".jpg");
-		return imageFile;
+		return new File(sfileDir.substring(0,sfileDir.lastIndexOf("/")) + "/user_image_" + uid + ".jpg");
 	}
 	/**
 	 * 版本检查，目前固定返回未知错误
 	 */
 	public static String check(URL url, String filePath, int locationVer) {
-		String state="未知错误";
-		return state;
+		return "未知错误";
 	}
 }

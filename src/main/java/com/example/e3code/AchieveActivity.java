@@ -123,9 +123,8 @@ public class AchieveActivity extends BaseActivity {
 		}
 		String Res_path = getFilesDir() + ""; // 获得程序files文件夹路径
 		Res_path = Res_path.substring(0, Res_path.lastIndexOf("/")); // 去掉末尾的files目录，得到应用数据目录
-		Bitmap bitmap = BitmapFactory.decodeFile(Res_path + "/user_image_"
+		return BitmapFactory.decodeFile(Res_path + "/user_image_"
 				+ username + ".jpg");
-		return bitmap;
 
 	}
 

@@ -155,8 +155,7 @@ public class AddFriendActivity extends BaseActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String result = MyHttpUtils.doHttpGet(AddFriendActivity.this, params[0]);
-			return result;
+			return MyHttpUtils.doHttpGet(AddFriendActivity.this, params[0]);
 		}
 
 		@Override

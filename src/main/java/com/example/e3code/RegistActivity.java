@@ -159,8 +159,7 @@ public class RegistActivity extends BaseActivity {
 		schReg.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
 		ClientConnectionManager conMgr = new ThreadSafeClientConnManager(httpParams, schReg);
 
-		HttpClient httpClient = new DefaultHttpClient(conMgr, httpParams);
-		return httpClient;
+		return new DefaultHttpClient(conMgr, httpParams);
 	}
 
 	// 提交用户数据

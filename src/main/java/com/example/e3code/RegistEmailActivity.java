@@ -374,8 +374,7 @@ public class RegistEmailActivity extends BaseActivity {
 
 		ClientConnectionManager conMgr = new ThreadSafeClientConnManager(
 				params, schReg);
-		HttpClient httpClient = new DefaultHttpClient(conMgr, params);
-		return httpClient;
+		return new DefaultHttpClient(conMgr, params);
 	}
 
 	// 获取数据

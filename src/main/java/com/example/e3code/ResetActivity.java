@@ -114,9 +114,6 @@ public class ResetActivity extends BaseActivity {
 			}
 		});
 		
-		SharedPreferences sp = getSharedPreferences(SHARE_LOGIN_NAME, MODE_PRIVATE);
-		String loginUser = sp.getString(LOGIN_UID, "");
-		
 		mEt_rg_user = (EditText) findViewById(R.id.et_rg_user);
 		mEt_rg_password = (EditText) findViewById(R.id.et_rg_password);
 		mConfirm_ps = (EditText) findViewById(R.id.confirm_ps);
@@ -215,8 +212,7 @@ public class ResetActivity extends BaseActivity {
 		schReg.register(new Scheme("https",SSLSocketFactory
 				.getSocketFactory(), 443));
 		ClientConnectionManager conMgr = new ThreadSafeClientConnManager(params, schReg);
-		DefaultHttpClient httpClient = new DefaultHttpClient(conMgr, params);
-		return httpClient;
+		return new DefaultHttpClient(conMgr, params);
 	}
 	/**
 	 * Asks the server to send a verification code to the phone number

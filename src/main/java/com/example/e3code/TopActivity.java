@@ -129,8 +129,7 @@ public class TopActivity extends BaseActivity implements XListView.IXListViewLis
 		String imgPath=sfileDir.substring(0,sfileDir.lastIndexOf("/"))
 				+ "/user_image_"+uidStr+".jpg";
 		
-		Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
-		return bitmap;
+		return BitmapFactory.decodeFile(imgPath);
 	}
 	/**
 	 * 初始化标题
@@ -185,8 +184,7 @@ public class TopActivity extends BaseActivity implements XListView.IXListViewLis
 	private class AddOrderTask extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			String mResults = MyHttpUtils.doHttpGet(TopActivity.this, params[0]);
-			return mResults;
+			return MyHttpUtils.doHttpGet(TopActivity.this, params[0]);
 		}
 		@Override
 		protected void onPostExecute(String result) {
@@ -232,8 +230,7 @@ public class TopActivity extends BaseActivity implements XListView.IXListViewLis
 		
 		@Override
 		protected String doInBackground(String... params) {
-			String mResults = MyHttpUtils.doHttpGet(TopActivity.this,params[0]);
-			return mResults;
+			return MyHttpUtils.doHttpGet(TopActivity.this,params[0]);
 		}
 		
 		@Override
@@ -276,8 +273,7 @@ public class TopActivity extends BaseActivity implements XListView.IXListViewLis
 		
 		@Override
 		protected String doInBackground(String... params) {
-			String mResults = MyHttpUtils.doHttpGet(TopActivity.this,params[0]);
-			return mResults;
+			return MyHttpUtils.doHttpGet(TopActivity.this,params[0]);
 		}
 		
 		@Override
