@@ -182,7 +182,7 @@ public class ConnectionActivity extends BaseActivity implements OnClickListener 
                 mBluetoothLeService.initialize();
                 scanLeDevice(false);
                 mMac = bleMacAdapter.getMac(position);// 获取点击位置的mac
-                mMacName = bleMacAdapter.getMacNmae(position);// 获取点击的产品ID
+                mMacName = bleMacAdapter.getMacName(position);// 获取点击的产品ID
                 // 如果是已登陆的用户
                 if (userID != -1) {
                     // 联网绑定
@@ -364,11 +364,11 @@ public class ConnectionActivity extends BaseActivity implements OnClickListener 
     /**
      * 设置连接按钮
      *
-     * @param isConnectting
+     * @param isConnecting
      */
-    private void setConnected(boolean isConnectting) {
+    private void setConnected(boolean isConnecting) {
 
-        if (isConnectting) {
+        if (isConnecting) {
             connected.setText(getString(R.string.connection_search));
             connected.setBackgroundColor(Color.GRAY);
             connected.setOnClickListener(null);

@@ -135,7 +135,7 @@ public class MainActivity extends FragmentActivity {
 		if (mBluetoothLeService == null) {
 			return;
 		}
-		BluetoothGattCharacteristic tb = mBluetoothLeService.getTagetCharacteristic();
+		BluetoothGattCharacteristic tb = mBluetoothLeService.getTargetCharacteristic();
 		if (tb != null) {
 			mBluetoothLeService.setCharacteristicNotification(tb, true);
 			tb.setValue(BleUtils.bGetVer());

@@ -70,7 +70,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 
 	public LocationClient mLocationClient = null;
 	public BDLocationListener myListener = new MyLocationListener();
-	public int LOACTION_OK;
+	public int LOCATION_OK;
 	/**
 	 * Set in onCreate and never cleared, so getInstance returns the most recently created screen,
 	 * or null before the first one.
@@ -83,9 +83,9 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			// LOACTION_OK is never assigned, so it stays 0 and matches any message whose what is
+			// LOCATION_OK is never assigned, so it stays 0 and matches any message whose what is
 			// 0.
-			if (msg.what == LOACTION_OK) {
+			if (msg.what == LOCATION_OK) {
 				String mCityName = (String) msg.obj;
 				// Only reached with a non-empty city, because MyLocationListener sends a message
 				// only when getCity() is not empty.
@@ -133,14 +133,14 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 		if (MainActivity.getInstance().mBluetoothLeService != null
 				&& MainActivity.getInstance().mBluetoothLeService != null
 				&& MainActivity.getInstance().mBluetoothLeService
-						.getTagetCharacteristic() != null) {
-			BluetoothGattCharacteristic taget = MainActivity.getInstance().mBluetoothLeService
-					.getTagetCharacteristic();
+						.getTargetCharacteristic() != null) {
+			BluetoothGattCharacteristic target = MainActivity.getInstance().mBluetoothLeService
+					.getTargetCharacteristic();
 			// Asks the band for its battery level. Writing only happens when the service and its
 			// characteristic both exist, so the write is skipped while no band is connected.
-			taget.setValue(BleUtils.bPower());
+			target.setValue(BleUtils.bPower());
 			MainActivity.getInstance().mBluetoothLeService
-					.writeCharacteristic(taget);
+					.writeCharacteristic(target);
 		}
 
 		mLocationClient = new LocationClient(this.getApplicationContext());
@@ -324,13 +324,13 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 					if (jsonObj.getString("quality").contains("污染")) {
 						if (MainActivity.getInstance().mBluetoothLeService != null) {
 							if (MainActivity.getInstance().mBluetoothLeService
-									.getTagetCharacteristic() != null) {
-								BluetoothGattCharacteristic taget = MainActivity
+									.getTargetCharacteristic() != null) {
+								BluetoothGattCharacteristic target = MainActivity
 										.getInstance().mBluetoothLeService
-										.getTagetCharacteristic();
-								taget.setValue(BleUtils.bPMLight(true));
+										.getTargetCharacteristic();
+								target.setValue(BleUtils.bPMLight(true));
 								MainActivity.getInstance().mBluetoothLeService
-										.writeCharacteristic(taget);
+										.writeCharacteristic(target);
 							}
 						}
 					}
@@ -520,11 +520,11 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 		try {
 			// This is the parent directory of filePath. It is created when missing so that
 			// FileOutputStream can open the file.
-			String Path = filePath.substring(0, filePath.lastIndexOf("/"));
-			Log.i("tag", Path);
+			String dirPath = filePath.substring(0, filePath.lastIndexOf("/"));
+			Log.i("tag", dirPath);
 			Log.i("tag", filePath);
 
-			File dirFile = new File(Path);
+			File dirFile = new File(dirPath);
 
 			if (!dirFile.exists()) {
 				dirFile.mkdirs();
@@ -707,7 +707,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
 				// This callback runs outside the UI thread, so the city is passed through mHandler
 				// and the TextView is updated on the main thread.
 				Message msg = mHandler.obtainMessage();
-				msg.what = LOACTION_OK;
+				msg.what = LOCATION_OK;
 				msg.obj = cityName;
 				mHandler.sendMessage(msg);
 

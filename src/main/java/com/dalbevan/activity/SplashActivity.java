@@ -34,12 +34,12 @@ public class SplashActivity extends BaseActivity {
         MobclickAgent.updateOnlineConfig(this);
         ImageView mImg = (ImageView) findViewById(R.id.imageView1);
         Tool.setAppRandom(SplashActivity.this);
-        Animation mAnimationMAnimationSet = AnimationUtils.loadAnimation(SplashActivity.this,
+        Animation alphaAnimation = AnimationUtils.loadAnimation(SplashActivity.this,
                 R.anim.alpha);
-        mImg.setAnimation(mAnimationMAnimationSet);
+        mImg.setAnimation(alphaAnimation);
         // The next screen is chosen only when the fade animation ends, so the splash stays visible
         // for the animation's full length.
-        mAnimationMAnimationSet.setAnimationListener(new Animation.AnimationListener() {
+        alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation animation) {

@@ -280,16 +280,16 @@ public class SuggestActivity extends BaseActivity {
 
 	public static String readFileByLines(String fileName) {
 		File file = new File(fileName);
-		String flieString = "";
+		String fileString = "";
 		BufferedReader reader = null;
 		if (!file.exists()) {
-			return flieString;
+			return fileString;
 		} else {
 			try {
 				reader = new BufferedReader(new FileReader(file));
 				String tempString = null;
 				while ((tempString = reader.readLine()) != null) {
-					flieString += tempString;
+					fileString += tempString;
 				}
 				reader.close();
 			} catch (IOException e) {
@@ -303,7 +303,7 @@ public class SuggestActivity extends BaseActivity {
 				}
 			}
 		}
-		return flieString;
+		return fileString;
 	}
 
 	//向服务器提交日志
@@ -314,17 +314,17 @@ public class SuggestActivity extends BaseActivity {
 		}
 		httpPost.setURI(URI.create(url));
 
-		List<NameValuePair> cookieValues = new ArrayList<NameValuePair>();
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		BasicNameValuePair requestid = new BasicNameValuePair("userId",
 				String.valueOf(uid));
 		BasicNameValuePair logstr = new BasicNameValuePair("logstr", fileData);
 		BasicNameValuePair fromApp = new BasicNameValuePair("fromApp", "0");
-		cookieValues.add(requestid);
-		cookieValues.add(logstr);
-		cookieValues.add(fromApp);
+		params.add(requestid);
+		params.add(logstr);
+		params.add(fromApp);
 		try {
 			//对请求参数进行编码
-			httpPost.setEntity(new UrlEncodedFormEntity(cookieValues, HTTP.UTF_8));
+			httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 			DefaultHttpClient client = new DefaultHttpClient();
 			//返回要连接的服务器的响应(封装在HttpResponse 中)
 			HttpResponse response = client.execute(httpPost);

@@ -318,7 +318,7 @@ public class UpDataActivity extends BaseActivity {
                                 setBleStatus(-2);
                             } else {
                                 mCheckTime.preReclen = recLen;
-                                showTryAginDialog();
+                                showTryAgainDialog();
                             }
                         }
                         int min = recLen / 60;
@@ -375,7 +375,7 @@ public class UpDataActivity extends BaseActivity {
                 getTargetImageInfo();
                 break;
             case 2://破坏B版本
-                destoryB();
+                destroyB();
                 mCheckTime.overtime(2, recLen);
                 break;
             case 3://连接断开后重新扫描连接
@@ -406,7 +406,7 @@ public class UpDataActivity extends BaseActivity {
                 break;
             case 6:
                 tvStatus.setText(getString(R.string.update_upgradeiscomplete));
-                showCompeleteDialog();
+                showCompleteDialog();
                 mCheckTime.overtime(6, recLen);
                 break;
             case 7:
@@ -773,14 +773,14 @@ public class UpDataActivity extends BaseActivity {
 
 
     //假如设备有B版本固件则进行破坏
-    private void destoryB() {
+    private void destroyB() {
         BluetoothGattCharacteristic dc = mBluetoothLeService.getDestroyCharateristic();
         dc.setValue(BleUtils.bDestroy());
         mBluetoothLeService.writeCharacteristic(dc);
     }
 
     private void getVer() {
-        BluetoothGattCharacteristic tb = mBluetoothLeService.getTagetCharacteristic();
+        BluetoothGattCharacteristic tb = mBluetoothLeService.getTargetCharacteristic();
         if (tb == null) {
             Log.i(UDTAG, "tagetCharacteristic为空");
         } else {
@@ -998,10 +998,10 @@ public class UpDataActivity extends BaseActivity {
     }
 
     // 弹出对话框
-    private void ShowDialog(double newVerson) {
-        String titile = getString(R.string.update_hasnewversion_1) + newVerson + getString(R.string.update_hasnewversion_2);
+    private void ShowDialog(double newVersion) {
+        String title = getString(R.string.update_hasnewversion_1) + newVersion + getString(R.string.update_hasnewversion_2);
         new AlertDialog.Builder(this)
-                .setTitle(titile)
+                .setTitle(title)
                 .setNegativeButton(getString(R.string.update_yes),
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -1036,7 +1036,7 @@ public class UpDataActivity extends BaseActivity {
     }
 
     // 弹出对话框
-    public void showCompeleteDialog() {
+    public void showCompleteDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(getString(R.string.update_latestproduct))
                 .setNegativeButton(getString(R.string.update_back),
@@ -1076,7 +1076,7 @@ public class UpDataActivity extends BaseActivity {
     }
 
     //弹出框提示：重新蓝牙连接失败等情况，让用户重试.
-    public void showTryAginDialog() {
+    public void showTryAgainDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(getString(R.string.update_pleasetryagain))
                 .setPositiveButton(getString(R.string.update_besure),

@@ -149,7 +149,7 @@ public class BleMacAdapter extends BaseAdapter {
 	/**
 	 * Applies the same name mapping as getView, so the dialog and the list show the same text.
 	 */
-	public String getMacNmae(int position) {
+	public String getMacName(int position) {
 		String mName = "";
 		if (Devicelist != null && Devicelist.size() > 0) {
 			mName = Devicelist.get(position).getName();

@@ -101,7 +101,7 @@ public class PM25Logic {
 			if (!TextUtils.isEmpty(result) && !result.contains("error")) {
 				// May give null when success is false or the JSON cannot be parsed; listeners then
 				// get null.
-				result = fomateResult(result);
+				result = formatResult(result);
 				if (callBackList.isEmpty()) {
 					Log.e("devlog", "callBackList is empty !");
 				} else {
@@ -116,7 +116,7 @@ public class PM25Logic {
 
 	}
 
-	private String fomateResult(String result) {
+	private String formatResult(String result) {
 
 		JSONObject jsonObj;
 		JSONArray jsonArray = null;

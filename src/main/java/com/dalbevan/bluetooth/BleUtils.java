@@ -602,10 +602,10 @@ public class BleUtils {
 		DBOper dbOper = new DBOper(context);
 		dbOper.open();
 		int sum = 0;
-		SharedPreferences	STEP_FILE =context.getSharedPreferences("STEP_FILE", Context.MODE_PRIVATE);
+		SharedPreferences	stepFile =context.getSharedPreferences("STEP_FILE", Context.MODE_PRIVATE);
 		// The step factor is stored as a string and defaults to "1", which leaves counts
 		// unchanged; a non-numeric value throws NumberFormatException.
-		String option = STEP_FILE.getString("option_value", "1");
+		String option = stepFile.getString("option_value", "1");
 		double sparam= Double.parseDouble(option);
 	
 		for(int i=0;i<dpiList.size();i++){

@@ -192,7 +192,7 @@ public class BluetoothLeService extends Service {
 		isUpFirmWare = b;
 	}
 
-	public BluetoothGattCharacteristic getTagetCharacteristic() {
+	public BluetoothGattCharacteristic getTargetCharacteristic() {
 		return mTarget;
 	}
 

@@ -479,10 +479,10 @@ public class ChildFragment extends Fragment implements View.OnClickListener,
 			// 设置完成百分比
 			Log.e("valueOf", ((float) result / goal * 100f) + "");
 			if (goal != 0) {
-				float persent = ((float) result / goal) * 100f;
-				String persents = String.valueOf(persent);
-				mTv_percentage.setText(persents.substring(0,
-						persents.indexOf(".")) + "%");
+				float percent = ((float) result / goal) * 100f;
+				String percentText = String.valueOf(percent);
+				mTv_percentage.setText(percentText.substring(0,
+						percentText.indexOf(".")) + "%");
 			} else {
 				mTv_percentage.setText("0%");
 			}

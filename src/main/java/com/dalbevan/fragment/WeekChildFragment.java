@@ -150,7 +150,7 @@ public class WeekChildFragment extends Fragment implements View.OnClickListener,
         initDate(headView);
         initProgress(headView);
         drawBarChart(headView);
-        ininUI(headView);
+        initUI(headView);
         lstAxis.setPullLoadEnable(false);
         lstAxis.addHeaderView(headView);
         lstAxis.setXListViewListener(this);
@@ -160,7 +160,7 @@ public class WeekChildFragment extends Fragment implements View.OnClickListener,
         return layout;
     }
 
-    private void ininUI(View layout) {
+    private void initUI(View layout) {
         ibShare = (ImageButton) layout.findViewById(R.id.ib_share_day);
         mTv_default = (TextView) layout.findViewById(R.id.tv_default);
         ibShare.setOnClickListener(this);

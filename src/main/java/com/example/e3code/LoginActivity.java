@@ -55,9 +55,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private TextView mBt_regist;
 
 	private EditText mEt_user;
-	private EditText mEt_passwoed;
+	private EditText mEt_password;
 	private E3Title mE3Title;
-	private ImageView getmBackImg;
+	private ImageView backImg;
 	private TextView mTv_forget;
 
 	@Override
@@ -72,7 +72,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		mE3Title = (E3Title) findViewById(R.id.eTitle1);
 		mEt_user = (EditText) findViewById(R.id.et_user);
-		mEt_passwoed = (EditText) findViewById(R.id.et_password);
+		mEt_password = (EditText) findViewById(R.id.et_password);
 		mBt_login = (Button) findViewById(R.id.bt_login);
 		mBt_regist = (TextView) findViewById(R.id.bt_regist);
 		mTv_forget = (TextView) findViewById(R.id.tv_forget);
@@ -80,9 +80,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		mTv_forget.setOnClickListener(this);
 		mBt_login.setOnClickListener(this);
 		mBt_regist.setOnClickListener(this);
-		getmBackImg = mE3Title.getmBackImg();
+		backImg = mE3Title.getmBackImg();
 
-		getmBackImg.setOnClickListener(new View.OnClickListener() {
+		backImg.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -101,7 +101,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		String user = sp.getString(UID, "");
 		String psd = sp.getString(PWD, "");
 		mEt_user.setText(user);
-		mEt_passwoed.setText(psd);
+		mEt_password.setText(psd);
 	}
 
 	public void login(Context context) {
@@ -110,7 +110,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		String password;
 
 		userName = mEt_user.getText().toString();
-		password = mEt_passwoed.getText().toString();
+		password = mEt_password.getText().toString();
 		if (userName == null || "".equals(userName)) {
 			Toast.makeText(this, getString(R.string.login_entername), Toast.LENGTH_SHORT).show();
 			return;
@@ -222,7 +222,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) { // 按下的如果是BACK
-			getmBackImg.performClick();// 调用退出事件
+			backImg.performClick();// 调用退出事件
 			return true;
 		}
 		return false;
@@ -262,8 +262,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					jsonObject.getString("message");
 					if (success == true) {
 						// 取出JSON中的datasource对象
-						JSONObject PJSONObject = jsonObject.getJSONObject("datasource");
-						int userId = PJSONObject.getInt("userId");
+						JSONObject datasource = jsonObject.getJSONObject("datasource");
+						int userId = datasource.getInt("userId");
 
 						Log.e("userId", "" + userId);
 
@@ -307,7 +307,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			SharedPreferences.Editor edit = sp.edit();
 			edit.putBoolean(KEY, success);
 			edit.putString(UID, mEt_user.getText().toString());
-			edit.putString(PWD, mEt_passwoed.getText().toString());
+			edit.putString(PWD, mEt_password.getText().toString());
 			edit.putInt(USERID, userId);
 			edit.commit();
 		}

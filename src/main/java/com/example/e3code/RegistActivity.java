@@ -95,11 +95,11 @@ public class RegistActivity extends BaseActivity {
 		});
 		   //登录那边获取注册的用户名
 		SharedPreferences sp = this.getSharedPreferences("login_name", Context.MODE_PRIVATE);
-		String lonin_name = sp.getString("login_uid", "");
+		String loginName = sp.getString("login_uid", "");
 		mEt_rg_user = (EditText) findViewById(R.id.et_rg_user);
 		mEt_rg_password = (EditText) findViewById(R.id.et_rg_password);
 		mConfirm_ps = (EditText) findViewById(R.id.confirm_ps);
-		mEt_rg_user.setText(lonin_name);
+		mEt_rg_user.setText(loginName);
 	}
 
 	public boolean isPhoneNumeric(String str) {

@@ -92,8 +92,8 @@ public class RegistEmailActivity extends BaseActivity {
 
 		SharedPreferences sp = getSharedPreferences("login_name",
 				Context.MODE_PRIVATE);
-		String lonin_name = sp.getString("login_uid", "");
-		String passwoed = sp.getString("pwd", "");
+		String loginName = sp.getString("login_uid", "");
+		String password = sp.getString("pwd", "");
 
 		mEt_rg_user = (EditText) findViewById(R.id.et_rg_user);
 		mEt_rg_password = (EditText) findViewById(R.id.et_rg_password);
@@ -101,9 +101,9 @@ public class RegistEmailActivity extends BaseActivity {
 		mBt_code = (Button) findViewById(R.id.bt_code);
 		mEt_codeString = (EditText) findViewById(R.id.et_codeString);
 		mEt_rg_email = (EditText) findViewById(R.id.et_rg_email);
-		mEt_rg_user.setText(lonin_name);
-		mEt_rg_password.setText(passwoed);
-		mConfirm_ps.setText(passwoed);
+		mEt_rg_user.setText(loginName);
+		mEt_rg_password.setText(password);
+		mConfirm_ps.setText(password);
 		mBt_code.setOnClickListener(new OnClickListener() {
 
 			@Override
