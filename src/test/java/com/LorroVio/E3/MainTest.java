@@ -24,12 +24,17 @@ import org.robolectric.util.ReflectionHelpers;
 /** Jobs 7, 8 and 20: the Today, Week and Month pages, the settings menu, and About. */
 public class MainTest extends AppTest {
 
-    /** The view of one page of a tab's pager. */
-    static View page(MainActivity main, String tab, int position) {
+    /** One page of a tab's pager. */
+    static Fragment pageFragment(MainActivity main, String tab, int position) {
         Fragment tabFragment = main.getSupportFragmentManager().findFragmentByTag(tab);
         ViewPager pager = (ViewPager) tabFragment.getView().findViewById(R.id.pager);
-        Fragment page = tabFragment.getChildFragmentManager()
+        return tabFragment.getChildFragmentManager()
                 .findFragmentByTag("android:switcher:" + pager.getId() + ":" + position);
+    }
+
+    /** The view of one page of a tab's pager. */
+    static View page(MainActivity main, String tab, int position) {
+        Fragment page = pageFragment(main, tab, position);
         return page == null ? null : page.getView();
     }
 

@@ -16,6 +16,8 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -32,6 +34,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -112,17 +116,30 @@ public class MemberTest extends AppTest {
         return text(achieve, R.id.reach) + ", streak " + (int) streak + ", " + text(achieve, R.id.tv_top);
     }
 
-    /** Pulls the today page and waits until the page has stopped refreshing. */
+    /**
+     * Pulls the today page and waits until the band was asked for its days, the page has stopped
+     * refreshing and its sync timer has ended; the page reload that the timer queued last runs too,
+     * so it can't end the next pull. A quick sync may end before the pull returns.
+     */
     void pullAndSync(MainActivity main) throws Exception {
         band.askedDays.clear();
-        final View list = MainTest.page(main, "day", 29).findViewById(R.id.xListView);
+        final Fragment today = MainTest.pageFragment(main, "day", 29);
+        final View list = today.getView().findViewById(R.id.xListView);
         pull(list, 400);
-        assertTrue(ReflectionHelpers.<Boolean>getField(list, "mPullRefreshing"));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return !ReflectionHelpers.<Boolean>getField(list, "mPullRefreshing");
+                return !band.askedDays.isEmpty() && !ReflectionHelpers.<Boolean>getField(list, "mPullRefreshing")
+                        && ReflectionHelpers.getField(today, "myTimerTask") == null;
             }
         });
+        final CountDownLatch queued = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            public void run() {
+                queued.countDown();
+            }
+        });
+        assertTrue(queued.await(30, TimeUnit.SECONDS));
+        idle();
     }
 
     @Test
